@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.a.d.a_2;
+import com.a.d.ApiError;
 
 import ps.intro.iptvupdate.ApiClient;
 import ps.intro.iptvupdate.Application;
@@ -128,9 +128,9 @@ public class ContentManager {
                             Category category = new Category();
                             category.id = channel.getInt("id");
                             category.name = channel.getString("category_name");
-                            category.icon = channel.getString("category_icon");
+                            category.image = channel.getString("category_icon");
                             category.parent = channel.getInt("parent");
-                            category.viewOrder = channel.getInt("view_order");
+                            category.order = channel.getInt("view_order");
 
 
                             categories.add(category);
@@ -152,7 +152,7 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(a_2 error) {
+            public void onError(ApiError error) {
                 callback.onError(error);
             }
         });
@@ -182,7 +182,7 @@ public class ContentManager {
                             Channel chanObj = new Channel();
                             chanObj.id = channel.getInt("id");
                             chanObj.name = channel.getString("stream_display_name");
-                            chanObj.icon = channel.getString("stream_icon");
+                            chanObj.image = channel.getString("stream_icon");
                             chanObj.categoryId = channel.getInt("category_id");
                             chanObj.url = channel.getString("stream_url");
                             channels.add(chanObj);
@@ -218,7 +218,7 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(a_2 error) {
+            public void onError(ApiError error) {
                 callback.onError(error);
             }
         });
@@ -347,7 +347,7 @@ public class ContentManager {
 
         ApiClient.getInstance().request(obj, new ApiClient.ApiCallback2() {
             @Override
-            public void onLoaded(JSONObject response) {
+            public void onSuccess(JSONObject response) {
 
                 // The Series is looked up again when the response arrives rather than captured
                 // earlier. This way the fields are written into the object currently held in
@@ -359,8 +359,8 @@ public class ContentManager {
                     JSONObject info = response.getJSONObject("info");
 
                     series.id = info.getInt("id");
-                    series.title = info.getString("title");
-                    series.icon = info.getString("icon");
+                    series.name = info.getString("title");
+                    series.poster = info.getString("icon");
                     series.plot = info.getString("plot");
                     series.cast = info.getString("cast");
                     series.releaseDate = info.getString("releaseDate");
@@ -387,7 +387,7 @@ public class ContentManager {
                             Episode episode = new Episode();
 
                             episode.number = ep.getInt("episode_num");
-                            episode.name = ep.getString("episode_name");
+                            episode.title = ep.getString("episode_name");
                             episode.url = ep.getString("stream_url");
                             episodeList.add(episode);
                         }
@@ -407,9 +407,9 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(a_2 error) {
+            public void onError(ApiError error) {
 
-                Log.i("Series Details Err: ", "" + error.b());
+                Log.i("Series Details Err: ", "" + error.getUrl());
                 callback.onError(error);
             }
         });
@@ -445,7 +445,7 @@ public class ContentManager {
                     movie.cast = info.getString("cast");
                     movie.releaseDate = info.getString("release_date");
                     movie.rating = info.getDouble("user_rating");
-                    movie.trailer = info.getString("trailer");
+                    movie.trailerId = info.getString("trailer");
                     movie.likes = info.getInt("likes");
                     movie.dislikes = info.getInt("dislikes");
 
@@ -457,9 +457,9 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(a_2 error) {
+            public void onError(ApiError error) {
 
-                Log.i("Movie Details Err: ", "" + error.b());
+                Log.i("Movie Details Err: ", "" + error.getUrl());
                 callback.onError(error);
             }
         });
@@ -485,8 +485,8 @@ public class ContentManager {
                         JSONObject curSeries = array.getJSONObject(i);
                         Series series1 = new Series();
                         series1.id = curSeries.getInt("id");
-                        series1.title = curSeries.getString("title");
-                        series1.icon = curSeries.getString("icon");
+                        series1.name = curSeries.getString("title");
+                        series1.poster = curSeries.getString("icon");
                         series1.categoryId = catId;
 
                         series.add(series1);
@@ -507,8 +507,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(a_2 error) {
-                Log.i("Series Categories Err: ", "" + error.b());
+            public void onError(ApiError error) {
+                Log.i("Series Categories Err: ", "" + error.getUrl());
                 callback.onError(error);
             }
         });
@@ -546,8 +546,8 @@ public class ContentManager {
                             Log.e("MOVIE-ERROR", curMovie.toString());
                         }
                         movie.title = curMovie.getString("stream_display_name");
-                        movie.icon = curMovie.getString("stream_icon");
-                        movie.url = curMovie.getString("stream_url");
+                        movie.posterUrl = curMovie.getString("stream_icon");
+                        movie.movieUrl = curMovie.getString("stream_url");
 
                         movies.add(movie);
                     }catch (JSONException e){
@@ -566,8 +566,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(a_2 error) {
-                Log.i("Movies Err: ", "" + error.b());
+            public void onError(ApiError error) {
+                Log.i("Movies Err: ", "" + error.getUrl());
                 callback.onError(error);
             }
         });
@@ -596,7 +596,7 @@ public class ContentManager {
                             LiveCategory category = new LiveCategory();
                             category.id = channel.getInt("id");
                             category.name = channel.getString("category_name");
-                            category.icon = channel.getString("category_icon");
+                            category.image = channel.getString("category_icon");
                             category.parentId = channel.getInt("parent_id");
 
                             // Categories are appended, not replaced. categoriesLoaded prevents a
@@ -619,7 +619,7 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(a_2 error) {
+            public void onError(ApiError error) {
                 callback.onError(error);
             }
         });
@@ -647,7 +647,7 @@ public class ContentManager {
                             SeriesCategory category = new SeriesCategory();
                             category.id = channel.getInt("id");
                             category.name = channel.getString("category_name");
-                            category.icon = channel.getString("category_icon");
+                            category.image = channel.getString("category_icon");
                             category.parentId = channel.getInt("parent_id");
 
                             seriesCategories.add(category);
@@ -665,8 +665,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(a_2 error) {
-                Log.i("Series Categories Err: ", "" + error.b());
+            public void onError(ApiError error) {
+                Log.i("Series Categories Err: ", "" + error.getUrl());
                 callback.onError(error);
             }
         });
@@ -809,20 +809,20 @@ public class ContentManager {
             callback.onLoaded(seriesCategories);
         }
     }
-    public long saveBookmark(Bookmark b){
+    public long addBookmark(Bookmark b){
         ChannelDbHelper dbHelper = new ChannelDbHelper(Application.getContext());
 
-        return dbHelper.saveBookmark(b);
+        return dbHelper.addBookmark(b);
     }
-    public boolean isStored(int catId, int id){
+    public boolean isBookmarked(int itemId, int type){
         ChannelDbHelper dbHelper = new ChannelDbHelper(Application.getContext());
 
-        return dbHelper.isStored(catId, id);
+        return dbHelper.isBookmarked(itemId, type);
     }
-    public int storedPosition(int catId, int id){
+    public void removeBookmark(int itemId, int type){
         ChannelDbHelper dbHelper = new ChannelDbHelper(Application.getContext());
 
-        return dbHelper.storedPosition(catId, id);
+        dbHelper.removeBookmark(itemId, type);
     }
 
     /**

@@ -43,7 +43,7 @@ import ps.intro.zuzu.content.model.LiveCategory;
 import ps.intro.zuzu.content.model.Movie;
 import ps.intro.zuzu.content.model.Series;
 import ps.intro.zuzu.content.model.SeriesCategory;
-import ps.intro.zuzu.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class LiveActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -184,7 +184,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     movies.clear();
                     for (Movie i : allMovies) {
-                        if (i.name.trim().toLowerCase().contains(query.trim().toLowerCase())) {
+                        if (i.title.trim().toLowerCase().contains(query.trim().toLowerCase())) {
                             this.movies.add(i);
                         }
                     }
@@ -241,7 +241,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     // is handed this same list object. Later changes to movies are therefore seen
                     // there too.
                     ContentManager.getInstance().movieIndexCache.clear();
-                    ContentManager.getInstance().movieCategories.get(0).items = movies;
+                    ContentManager.getInstance().movieCategories.get(0).movies = movies;
                     movieAdapter.notifyDataSetChanged();
                     vodItemsLoader.setVisibility(View.GONE);
                 }
@@ -299,7 +299,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     // The series index cache is cleared, and the first series category now shares
                     // this activity's series list.
                     ContentManager.getInstance().seriesIndexCache.clear();
-                    ContentManager.getInstance().seriesCategories.get(0).items = LiveActivity.this.series;
+                    ContentManager.getInstance().seriesCategories.get(0).series = LiveActivity.this.series;
                     seriesAdapter.notifyDataSetChanged();
                     vodItemsLoader.setVisibility(View.GONE);
                 }
@@ -368,7 +368,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
      * counts as nothing locked. For example, id 12 is locked when "12" is in the set.
      */
     private boolean isCategoryLocked(int id) {
-        Set<String> locked = AppPrefs.getInstance(this).getStringSet("SP_VAR_LOCKED_PACKAGES_SET", new HashSet<>());
+        Set<String> locked = AppPrefs.getPreferences(this).getStringSet("SP_VAR_LOCKED_PACKAGES_SET", new HashSet<>());
 
         for (String s : locked) {
             if (s.equals("" + id)) {
@@ -582,7 +582,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
         // Preference values 1 to 4 map to ar, en, fr and tr. A missing value defaults to 2 (en),
         // and any other value keeps "en".
-        int language = AppPrefs.getInstance(this).getInt("SP_APPLICATION_LANGUAGE", 2);
+        int language = AppPrefs.getPreferences(this).getInt("SP_APPLICATION_LANGUAGE", 2);
         String languageCode = "en";
         switch (language) {
             case 1:
@@ -984,17 +984,17 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     int id = item.getItemId();
                     if (id == R.id.action_favorite) {
                         if (isFavorite) {
-                            // Removal goes through ContentManager.storedPosition with type 1.
+                            // Removal goes through ContentManager.removeBookmark with type 1.
                             // Adding saves a Bookmark with id 0 and type 1.
-                            ContentManager.getInstance().storedPosition(channels.get(position).id, 1);
+                            ContentManager.getInstance().removeBookmark(channels.get(position).id, 1);
                             popupMenu.getMenu().getItem(0).setTitle(R.string.txt_add_favorite);
                             isFavorite = false;
                             favIcon.setVisibility(View.GONE);
                         }
                         else {
                             Channel channel = channels.get(position);
-                            Bookmark bookmark = new Bookmark(0, channel.id, channel.name, channel.image, channel.extension, 1);
-                            ContentManager.getInstance().saveBookmark(bookmark);
+                            Bookmark bookmark = new Bookmark(0, channel.id, channel.name, channel.image, channel.url, 1);
+                            ContentManager.getInstance().addBookmark(bookmark);
                             popupMenu.getMenu().getItem(0).setTitle(R.string.txt_remove_from_favorites);
                             isFavorite = true;
                             favIcon.setVisibility(View.VISIBLE);
@@ -1015,7 +1015,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 bookmark.name = channel.name;
                 bookmark.image = channel.image;
                 bookmark.type = 1;
-                bookmark.extension = channel.extension;
+                bookmark.extension = channel.url;
                 helper.addBookmark(bookmark);
                 favIcon.setVisibility(View.VISIBLE);
             } else {
@@ -1037,7 +1037,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 this.imageView.setImageResource(0);
             }
-            this.isFavorite = ContentManager.getInstance().isStored(channel.id, 1);
+            this.isFavorite = ContentManager.getInstance().isBookmarked(channel.id, 1);
             this.favIcon.setVisibility(isFavorite ? View.VISIBLE : View.GONE);
         }
 
@@ -1218,7 +1218,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 Bookmark bookmark = new Bookmark();
                 bookmark.itemId = series.id;
                 bookmark.name = series.name;
-                bookmark.image = series.image;
+                bookmark.image = series.poster;
                 bookmark.type = 3;
                 helper.addBookmark(bookmark);
                 favIcon.setVisibility(View.VISIBLE);
@@ -1236,8 +1236,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             // The placeholder shows until Glide loads the image. It is replaced by resource 0 when
             // there is no URL.
             imageView.setImageResource(R.drawable.placeholder);
-            if (series.image != null && series.image.length() > 0) {
-                Glide.with(LiveActivity.this).load(series.image).into(this.imageView);
+            if (series.poster != null && series.poster.length() > 0) {
+                Glide.with(LiveActivity.this).load(series.poster).into(this.imageView);
             } else {
                 this.imageView.setImageResource(0);
             }
@@ -1313,10 +1313,10 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             if (!helper.isBookmarked(movie.id, 2)) {
                 Bookmark bookmark = new Bookmark();
                 bookmark.itemId = movie.id;
-                bookmark.name = movie.name;
-                bookmark.image = movie.image;
+                bookmark.name = movie.title;
+                bookmark.image = movie.posterUrl;
                 bookmark.type = 2;
-                bookmark.extension = movie.extension;
+                bookmark.extension = movie.movieUrl;
                 helper.addBookmark(bookmark);
                 favIcon.setVisibility(View.VISIBLE);
             }
@@ -1331,8 +1331,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             ChannelDbHelper channelDbHelper = new ChannelDbHelper(LiveActivity.this);
             this.position = position;
             Movie movie = movies.get(position);
-            if (movie.image != null && movie.image.length() > 0) {
-                Glide.with(LiveActivity.this).load(movie.image).into(this.imageView);
+            if (movie.posterUrl != null && movie.posterUrl.length() > 0) {
+                Glide.with(LiveActivity.this).load(movie.posterUrl).into(this.imageView);
             } else {
                 this.imageView.setImageResource(0);
             }
@@ -1348,7 +1348,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             int id = v.getId();
             switch (id){
                 case R.id.holder:
-                    channelTitleText.setText(movies.get(this.position).name+"");
+                    channelTitleText.setText(movies.get(this.position).title+"");
                     openMovieDetails(movies.get(this.position).id);
                     break;
             }

@@ -32,7 +32,7 @@ import ps.intro.iptvupdate.ApiClient;
 import ps.intro.iptvupdate.AppPrefs;
 import ps.intro.iptvupdate.R;
 import ps.intro.zuzu.ui.dialog.LanguageDialog;
-import ps.intro.zuzu.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -177,7 +177,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             activateButton.setVisibility(View.VISIBLE);
         }
 
-        ApiClient.getInstance().sendRequest(params, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().request(params, new ApiClient.ApiCallback2() {
             @Override
             public void onSuccess(JSONObject response) {
                 loginProgress.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
+            public void onError(com.a.d.ApiError error) {
                 loginProgress.setVisibility(View.GONE);
                 activateButton.setVisibility(View.VISIBLE);
                 Toast.makeText(LoginActivity.this, getResources().getString(R.string.txt_activation_failed), Toast.LENGTH_SHORT).show();
@@ -237,7 +237,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             LanguageDialog languageDialog = new LanguageDialog();
             languageDialog.setListener(new LanguageDialog.LanguageDialogListener() {
                 @Override
-                public void onCancelled() {
+                public void onCancel() {
                 }
 
                 @Override

@@ -36,7 +36,7 @@ import com.bumptech.glide.Glide;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
-import com.daimajia.slider.library.b.b_2;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ import ps.intro.zuzu.content.model.LiveCategory;
 import ps.intro.zuzu.content.model.Movie;
 import ps.intro.zuzu.content.model.Series;
 import ps.intro.zuzu.content.model.SeriesCategory;
-import ps.intro.zuzu.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class MasterActivity extends AppCompatActivity implements View.OnClickListener, BaseSliderView.OnSliderClickListener {
 
@@ -131,9 +131,9 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             Movie movie = this.movies.get(i);
             // A cover must be non-blank and start with "http", which also accepts "https". Movies
             // that fail this are skipped, so there can be fewer than ten slides.
-            if (movie.cover != null && movie.cover.trim().length() != 0 && movie.cover.startsWith("http")) {
-                b_2 sliderView = new b_2(this);
-                sliderView.description(movie.title).image(movie.cover).setScaleType(BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
+            if (movie.posterUrl != null && movie.posterUrl.trim().length() != 0 && movie.posterUrl.startsWith("http")) {
+                TextSliderView sliderView = new TextSliderView(this);
+                sliderView.description(movie.title).image(movie.posterUrl).setScaleType(BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
                 // The bundle carries the movie id and category -1 to onSliderClick, which has only
                 // the slider view to work from.
                 sliderView.bundle(new Bundle());
@@ -200,10 +200,10 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         public void bind(int position) {
             this.position = position;
             Movie movie = movies.get(this.position);
-            if (movie.cover != null && movie.cover.length() > 0) {
+            if (movie.posterUrl != null && movie.posterUrl.length() > 0) {
                 // Loaded only when a cover string is present; otherwise the image view keeps
                 // whatever it showed before.
-                Glide.with(MasterActivity.this).load(movie.cover).into(this.image);
+                Glide.with(MasterActivity.this).load(movie.posterUrl).into(this.image);
             }
             this.title.setText(movie.title);
         }
@@ -289,12 +289,12 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             // The placeholder is set first, so a recycled holder never shows the previous series'
             // cover when the new series has none.
             this.image.setImageResource(R.drawable.placeholder);
-            if (series.cover != null && series.cover.trim().length() > 0) {
+            if (series.poster != null && series.poster.trim().length() > 0) {
                 // Loads with the application context, so Glide ties this request to the app's
                 // lifetime rather than the activity's.
-                Glide.with(Application.getInstance()).load(series.cover).into(this.image);
+                Glide.with(Application.getInstance()).load(series.poster).into(this.image);
             }
-            this.title.setText(series.title);
+            this.title.setText(series.name);
         }
 
         @Override
@@ -447,8 +447,8 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
         this.toolbar.getOverflowIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().a("");
-        this.getSupportActionBar().b("");
+        this.getSupportActionBar().setTitle("");
+        this.getSupportActionBar().setSubtitle("");
         // Starting with empty lists lets the adapters report zero items until content arrives.
         this.movies = new ArrayList<>();
         this.series = new ArrayList<>();

@@ -76,7 +76,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
      */
     private int movieId, categoryId;
     /**
-     * Set in onStart from isStored(movieId, 2) and flipped locally on each favorite tap.
+     * Set in onStart from isBookmarked(movieId, 2) and flipped locally on each favorite tap.
      */
     private boolean favorite;
     /**
@@ -129,20 +129,20 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
 
             case R.id.btn_favorite:
 
-                // When already a favorite, storedPosition is called with the id and type 2.
+                // When already a favorite, removeBookmark is called with the id and type 2.
                 // Otherwise a Bookmark with id 0 and the same type 2 is saved, matching the
-                // isStored check in onStart. The label and the field flip at once, with no result
+                // isBookmarked check in onStart. The label and the field flip at once, with no result
                 // awaited.
                 if (favorite)
                 {
-                    ContentManager.getInstance().storedPosition(movieId, 2);
+                    ContentManager.getInstance().removeBookmark(movieId, 2);
                     favoriteButton.setText(R.string.txt_add_favorite);
                     favorite = false;
                 }
                 else
                 {
                     // Reads title, poster and stream URL from the loaded movie.
-                    ContentManager.getInstance().saveBookmark(new Bookmark(0, movieId, movie.title, movie.posterUrl, movie.movieUrl, 2));
+                    ContentManager.getInstance().addBookmark(new Bookmark(0, movieId, movie.title, movie.posterUrl, movie.movieUrl, 2));
                     favoriteButton.setText(R.string.txt_remove_from_favorites);
                     favorite = true;
                 }
@@ -268,7 +268,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                             {
                                 // Copies the stored set before editing, because the set returned
                                 // by getStringSet must not be modified in place.
-                                HashSet<String> liked = new HashSet<String>(AppPrefs.getPrefs(MovieDetailsActivity.this).getStringSet("LIKED_MOVIES", new HashSet<String>()));
+                                HashSet<String> liked = new HashSet<String>(AppPrefs.getPreferences(MovieDetailsActivity.this).getStringSet("LIKED_MOVIES", new HashSet<String>()));
 
                                 // Flips all local state together. For example, a liked movie with
                                 // 10 likes becomes unliked: the background goes back to the
@@ -296,7 +296,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
 
                                 // Writes the whole updated set back with apply, so the choice
                                 // survives restarts and onCreate can restore it.
-                                AppPrefs.getPrefs(MovieDetailsActivity.this).edit().putStringSet("LIKED_MOVIES", liked).apply();
+                                AppPrefs.getPreferences(MovieDetailsActivity.this).edit().putStringSet("LIKED_MOVIES", liked).apply();
                             }
                         }
                         catch (JSONException e)
@@ -351,7 +351,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                             {
                                 // A copy again, so the set held by the preferences is never edited
                                 // directly.
-                                HashSet<String> disliked = new HashSet<String>(AppPrefs.getPrefs(MovieDetailsActivity.this).getStringSet("DISLIKED_MOVIES", new HashSet<String>()));
+                                HashSet<String> disliked = new HashSet<String>(AppPrefs.getPreferences(MovieDetailsActivity.this).getStringSet("DISLIKED_MOVIES", new HashSet<String>()));
 
                                 if (MovieDetailsActivity.this.disliked)
                                 {
@@ -372,7 +372,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                                     MovieDetailsActivity.this.disliked = true;
                                 }
 
-                                AppPrefs.getPrefs(MovieDetailsActivity.this).edit().putStringSet("DISLIKED_MOVIES", disliked).apply();
+                                AppPrefs.getPreferences(MovieDetailsActivity.this).edit().putStringSet("DISLIKED_MOVIES", disliked).apply();
                             }
                         }
                         catch (JSONException e)
@@ -398,7 +398,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
         String locale = "en";
         // Maps the stored code to a locale: 1 is ar, 2 is en, 3 is fr and 4 is tr. A missing value
         // defaults to 2, and any other code keeps en.
-        switch (AppPrefs.getPrefs(this).getInt("SP_APPLICATION_LANGUAGE", 2))
+        switch (AppPrefs.getPreferences(this).getInt("SP_APPLICATION_LANGUAGE", 2))
         {
             case 1:
                 locale = "ar";
@@ -476,10 +476,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
 
         // Restores the highlight from the preference sets that the like and dislike handlers keep
         // in step. The counts are filled in later, once the movie loads.
-        liked = ((HashSet)AppPrefs.getPrefs(this).getStringSet("LIKED_MOVIES", new HashSet<String>())).contains(""+movieId);
+        liked = ((HashSet)AppPrefs.getPreferences(this).getStringSet("LIKED_MOVIES", new HashSet<String>())).contains(""+movieId);
         if (liked) likeButton.setBackgroundColor(Color.parseColor("#aa37a5f4"));
 
-        disliked = ((HashSet)AppPrefs.getPrefs(this).getStringSet("DISLIKED_MOVIES", new HashSet<String>())).contains(""+movieId);
+        disliked = ((HashSet)AppPrefs.getPreferences(this).getStringSet("DISLIKED_MOVIES", new HashSet<String>())).contains(""+movieId);
         if (disliked) dislikeButton.setBackgroundColor(Color.parseColor("#aa37a5f4"));
     }
 
@@ -503,7 +503,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
         super.onStart();
 
 
-        favorite = ContentManager.getInstance().isStored(movieId, 2);
+        favorite = ContentManager.getInstance().isBookmarked(movieId, 2);
         if(favorite) favoriteButton.setText(R.string.txt_remove_from_favorites);
         else favoriteButton.setText(R.string.txt_add_favorite);
 
@@ -528,14 +528,14 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                 movie = item;
                 titleText.setText(item.title);
                 dateText.setText(item.releaseDate);
-                overviewText.setText(item.overview);
+                overviewText.setText(item.plot);
                 castText.setText(item.cast);
                 ratingBar.setRating((float) item.rating);
                 likeButton.setText(""+item.likes);
                 dislikeButton.setText(""+item.dislikes);
 
                 // Arabic texts are aligned to the right
-                if(AppPrefs.getPrefs(MovieDetailsActivity.this).getInt("SP_APPLICATION_LANGUAGE", 2) == 1)
+                if(AppPrefs.getPreferences(MovieDetailsActivity.this).getInt("SP_APPLICATION_LANGUAGE", 2) == 1)
                 {
                     titleText.setGravity(Gravity.RIGHT);
                     dateText.setGravity(Gravity.RIGHT);

@@ -45,9 +45,9 @@ import ps.intro.zuzu.content.model.Category;
 import ps.intro.zuzu.content.model.Channel;
 import ps.intro.zuzu.ui.dialog.AspectRatioDialog;
 import ps.intro.zuzu.ui.dialog.TracksDialog;
-import ps.intro.zuzu.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
-public class PlayerActivity extends android.support.v7.app.c_2 implements View.OnClickListener, IVLCVout.OnNewVideoLayoutListener {
+public class PlayerActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, IVLCVout.OnNewVideoLayoutListener {
 
 
     // Video related
@@ -111,7 +111,7 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
         ArrayList<String> args = new ArrayList<>();
         args.add("-vvv");
         libVlc = new LibVLC(this, args);
-        libVlc.setUserAgent(AppPrefs.prefs(this).getString("SP_USER_AGENT", ""),AppPrefs.prefs(this).getString("SP_USER_AGENT", ""));
+        libVlc.setUserAgent(AppPrefs.getPreferences(this).getString("SP_USER_AGENT", ""),AppPrefs.getPreferences(this).getString("SP_USER_AGENT", ""));
 
         mediaPlayer = new MediaPlayer(libVlc);
 
@@ -193,9 +193,9 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
 
         refreshButton.setOnClickListener(this);
         aspectButton.setOnClickListener(this);
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
 
                 // allChannels is fetched once, using -1 for all categories, on the first query,
                 // and is reused after that. If the fetch returns an empty list, it is fetched
@@ -222,7 +222,7 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
 
                 if (allChannels.size() == 0) {
                     ContentManager.getInstance().getChannels(-1, new ContentManager.ChannelCallback() {
@@ -279,13 +279,13 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
                 // relies on this, for example filterChannels reading categories.get(1) and
                 // loadChannelsForCategory testing for -5.
                 categories.add(0, new Category(-5, getResources().getString(R.string.txt_favorites), "", 0, 0, 0, null));
-                categoryAdapter.c();
+                categoryAdapter.notifyDataSetChanged();
 
                 ContentManager.getInstance().getChannels(categoryId, new ContentManager.ChannelCallback() {
                     @Override
                     public void onLoaded(List<Channel> list) {
                         channels.addAll(list);
-                        channelAdapter.c();
+                        channelAdapter.notifyDataSetChanged();
                         if (channels.size() > 0)
                             playChannel(channels.get(channelPosition));
                         else {
@@ -419,7 +419,7 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
                 }
             }
         }
-        channelAdapter.c();
+        channelAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -492,20 +492,20 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
     }
 
 
-    class ChannelAdapter extends RecyclerView.a_2 {
+    class ChannelAdapter extends RecyclerView.Adapter {
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createChannelHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindChannel((ChannelHolder) holder, position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return channels.size();
         }
 
@@ -524,7 +524,7 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
     }
 
 
-    class ChannelHolder extends RecyclerView.x implements View.OnClickListener {
+    class ChannelHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public int position;
         public TextView numberView;
         public ImageView logoView;
@@ -547,12 +547,12 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
                     if (isFavorite) {
                         // The unfavorite and favorite actions use status 1, the same value that
                         // bind() and refreshFavoriteState() check.
-                        ContentManager.getInstance().storedPosition(channels.get(position).id, 1);
+                        ContentManager.getInstance().removeBookmark(channels.get(position).id, 1);
                         favoriteIcon.setVisibility(View.GONE);
                         isFavorite = false;
                     } else {
                         Channel c = channels.get(position);
-                        ContentManager.getInstance().saveBookmark(new Bookmark(0, c.id, c.name, c.image, c.packageId, 1));
+                        ContentManager.getInstance().addBookmark(new Bookmark(0, c.id, c.name, c.image, c.url, 1));
                         isFavorite = true;
                         favoriteIcon.setVisibility(View.VISIBLE);
                     }
@@ -568,13 +568,13 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
         public void refreshFavoriteState() {
             ChannelDbHelper dbHelper = new ChannelDbHelper(PlayerActivity.this);
             Channel channelData = channels.get(position);
-            if (!dbHelper.isFavorite(channelData.id, 1)) {
+            if (!dbHelper.isBookmarked(channelData.id, 1)) {
                 Bookmark bookmark = new Bookmark();
-                bookmark.contentId = channelData.id;
-                bookmark.contentName = channelData.name;
-                bookmark.contentImage = channelData.image;
-                bookmark.status = 1;
-                bookmark.packageId = channelData.packageId;
+                bookmark.itemId = channelData.id;
+                bookmark.name = channelData.name;
+                bookmark.image = channelData.image;
+                bookmark.type = 1;
+                bookmark.extension = channelData.url;
                 dbHelper.addBookmark(bookmark);
                 favoriteIcon.setVisibility(View.VISIBLE);
             } else {
@@ -592,12 +592,12 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
             titleView.setText("" + c.name);
             logoView.setImageResource(R.mipmap.ic_launcher);
             if (c.image != null && c.image.length() != 0)
-                com.bumptech.glide.c_2.a(PlayerActivity.this).a(c.image).a(logoView);
+                com.bumptech.glide.Glide.with(PlayerActivity.this).load(c.image).into(logoView);
             else
-                com.bumptech.glide.c_2.a(PlayerActivity.this).a(R.drawable.placeholder).a(logoView);
+                com.bumptech.glide.Glide.with(PlayerActivity.this).load(R.drawable.placeholder).into(logoView);
             // The favorite icon is refreshed on every bind, because recycled holders keep the
             // previous row's state.
-            isFavorite = ContentManager.getInstance().isStored(c.id, 1);
+            isFavorite = ContentManager.getInstance().isBookmarked(c.id, 1);
             if (isFavorite) {
                 favoriteIcon.setVisibility(View.VISIBLE);
             } else {
@@ -618,20 +618,20 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
     }
 
 
-    class CategoryAdapter extends RecyclerView.a_2 {
+    class CategoryAdapter extends RecyclerView.Adapter {
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createCategoryHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindCategory((PlayerActivity.CategoryHolder) holder, position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return categories.size();
         }
 
@@ -649,7 +649,7 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
     }
 
 
-    class CategoryHolder extends RecyclerView.x implements View.OnClickListener {
+    class CategoryHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public int position;
         public ImageView logoView;
         public TextView titleView;
@@ -667,12 +667,12 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
             this.position = pos;
             Category c = categories.get(pos);
             if (c.id == -5) {
-                com.bumptech.glide.c_2.a(PlayerActivity.this).a(R.drawable.ic_favorites_list).a(logoView);
+                com.bumptech.glide.Glide.with(PlayerActivity.this).load(R.drawable.ic_favorites_list).into(logoView);
             } else {
                 if (c.image != null && c.image.length() > 0)
-                    com.bumptech.glide.c_2.a(PlayerActivity.this).a(c.image).a(logoView);
+                    com.bumptech.glide.Glide.with(PlayerActivity.this).load(c.image).into(logoView);
                 else
-                    com.bumptech.glide.c_2.a(PlayerActivity.this).a(R.drawable.placeholder).a(logoView);
+                    com.bumptech.glide.Glide.with(PlayerActivity.this).load(R.drawable.placeholder).into(logoView);
             }
             if (c.name != null && c.name.length() > 0)
                 titleView.setText(c.name);
@@ -829,7 +829,7 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
     }
 
     private boolean isPackageLocked(int id) {
-        Set<String> lockedPackages = AppPrefs.prefs(this).getStringSet("SP_VAR_LOCKED_PACKAGES_SET", new HashSet<String>());
+        Set<String> lockedPackages = AppPrefs.getPreferences(this).getStringSet("SP_VAR_LOCKED_PACKAGES_SET", new HashSet<String>());
         for (String item : lockedPackages) {
             if (item.equals("" + id)) {
                 return true;
@@ -847,17 +847,17 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
                 @Override
                 public void onLoaded(List<Bookmark> list) {
                     for (Bookmark bookmark : list) {
-                        channels.add(new Channel(bookmark.contentId, bookmark.contentName, bookmark.contentImage, -1, bookmark.packageId, 0, true));
+                        channels.add(new Channel(bookmark.itemId, bookmark.name, bookmark.image, -1, bookmark.extension, 0, true));
                     }
-                    channelAdapter.c();
+                    channelAdapter.notifyDataSetChanged();
                     // The scroll is posted after the adapter notify, so it runs on the updated
                     // list.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            channelLayoutManager.m();
-                            channelLayoutManager.n();
-                            channelList.a(0);
+                            channelLayoutManager.findFirstVisibleItemPosition();
+                            channelLayoutManager.findLastVisibleItemPosition();
+                            channelList.scrollToPosition(0);
 
                         }
                     }, 10);
@@ -873,13 +873,13 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
                 @Override
                 public void onLoaded(List<Channel> list) {
                     channels = list;
-                    channelAdapter.c();
+                    channelAdapter.notifyDataSetChanged();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            channelLayoutManager.m();
-                            channelLayoutManager.n();
-                            channelList.a(0);
+                            channelLayoutManager.findFirstVisibleItemPosition();
+                            channelLayoutManager.findLastVisibleItemPosition();
+                            channelList.scrollToPosition(0);
 
                         }
                     }, 10);
@@ -910,10 +910,10 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
                 @Override
                 public void onTrackSelected(int position, AudioTrackItem item) {
                     mediaPlayer.setAudioTrack(item.id);
-                    item.checked = true;
+                    item.selected = true;
                 }
             });
-            dialog.a(f(), "tracks");
+            dialog.show(getSupportFragmentManager(), "tracks");
         }
     }
 
@@ -944,13 +944,13 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int firstPosition = categoryLayoutManager.m();
-                        int lastPosition = categoryLayoutManager.n();
+                        int firstPosition = categoryLayoutManager.findFirstVisibleItemPosition();
+                        int lastPosition = categoryLayoutManager.findLastVisibleItemPosition();
 
                         // The target is moved down by the visible row count minus one, so the
                         // current entry ends near the bottom of the viewport. The 100 ms delay
                         // lets the list lay out first.
-                        categoryList.a(categoryPosition + (lastPosition - firstPosition) - 1);
+                        categoryList.scrollToPosition(categoryPosition + (lastPosition - firstPosition) - 1);
 
                     }
                 }, 100);
@@ -958,9 +958,9 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int firstPosition = channelLayoutManager.m();
-                    int lastPosition = channelLayoutManager.n();
-                    channelList.a(channelPosition + (lastPosition - firstPosition) - 1);
+                    int firstPosition = channelLayoutManager.findFirstVisibleItemPosition();
+                    int lastPosition = channelLayoutManager.findLastVisibleItemPosition();
+                    channelList.scrollToPosition(channelPosition + (lastPosition - firstPosition) - 1);
                 }
             }, 10);
         }
@@ -976,9 +976,9 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int firstPosition = categoryLayoutManager.m();
-                    int lastPosition = categoryLayoutManager.n();
-                    categoryList.a(categoryPosition + (lastPosition - firstPosition));
+                    int firstPosition = categoryLayoutManager.findFirstVisibleItemPosition();
+                    int lastPosition = categoryLayoutManager.findLastVisibleItemPosition();
+                    categoryList.scrollToPosition(categoryPosition + (lastPosition - firstPosition));
                 }
             }, 10);
             categoryListVisible = true;
@@ -1049,14 +1049,14 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
                         }
 
                         categories.add(0, new Category(-5, getResources().getString(R.string.txt_favorites), "", 0, 0, 0, null));
-                        categoryAdapter.c();
+                        categoryAdapter.notifyDataSetChanged();
 
                         ContentManager.getInstance().getChannels(categoryId, new ContentManager.ChannelCallback() {
                             @Override
                             public void onLoaded(List<Channel> list) {
                                 channels.clear();
                                 channels.addAll(list);
-                                channelAdapter.c();
+                                channelAdapter.notifyDataSetChanged();
                                 if (channels.size() > 0) {
                                     playChannel(channels.get(channelPosition));
                                 } else {
@@ -1125,7 +1125,7 @@ public class PlayerActivity extends android.support.v7.app.c_2 implements View.O
 
                     }
                 });
-                aspectRatioDialog.a(f(), "aspect");
+                aspectRatioDialog.show(getSupportFragmentManager(), "aspect");
                 break;
         }
     }

@@ -150,7 +150,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                 break;
 
 
-            // Favorites are stored with type value 3. It has to match the value that isStored
+            // Favorites are stored with type value 3. It has to match the value that isBookmarked
             // checks in onStart, or the button text will disagree with the stored state.
             case R.id.btn_favorite :
                 if (isFavorite) {
@@ -161,7 +161,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                 } else {
                     // The bookmark carries the series name and poster taken from the loaded
                     // series. The first argument is 0 and the fifth is an empty string.
-                    ContentManager.getInstance().saveBookmark(new Bookmark(0, seriesId, series.name, series.poster, "", 3));
+                    ContentManager.getInstance().addBookmark(new Bookmark(0, seriesId, series.name, series.poster, "", 3));
                     btnFavorite.setText(R.string.txt_remove_from_favorites);
                     isFavorite = true;
 
@@ -207,13 +207,13 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                         // reply with any status other than 100 shows no message at all.
                         ApiClient.getInstance().request(args_, new ApiClient.ApiCallback2() {
 					        @Override
-					        public void onError(com.a.d.a error) {
-                                Log.e("RESPONSE", error.d() + "|" + error.b() + "|" + error.a() + "error");
+					        public void onError(com.a.d.ApiError error) {
+                                Log.e("RESPONSE", error.getCode() + "|" + error.getUrl() + "|" + error.getMessage() + "error");
                                 Toast.makeText(SeriesDetailsActivity.this, R.string.txt_request_submit_failed, Toast.LENGTH_SHORT).show();
 					        }
 
 					        @Override
-					        public void onResponse(JSONObject response) {
+					        public void onSuccess(JSONObject response) {
 						        try {
                                     Log.e("RESPONSE", response.toString() + "res");
                                     if (response.getInt("status") == 100)
@@ -253,12 +253,12 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 
                 ApiClient.getInstance().request(args_, new ApiClient.ApiCallback2() {
 					@Override
-					public void onError(com.a.d.a error) {
-						Log.e("RESPONSE", error.d() + "|" + error.b() + "|" + error.a() + "error");
+					public void onError(com.a.d.ApiError error) {
+						Log.e("RESPONSE", error.getCode() + "|" + error.getUrl() + "|" + error.getMessage() + "error");
 					}
 
 					@Override
-					public void onResponse(JSONObject response) {
+					public void onSuccess(JSONObject response) {
 						try {
 							Log.e("RESPONSE", response.toString() + "res");
 							// Only status 100 changes anything. The preference set, the button
@@ -266,7 +266,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 							// stay in step.
 							if (response.getInt("status") == 100) {
 								// Update the liked series list (a copy, the stored set must not be modified)
-								HashSet<String> lmList = new HashSet<>(AppPrefs.getPrefs(SeriesDetailsActivity.this).getStringSet("LIKED_SERIES", new HashSet<String>()));
+								HashSet<String> lmList = new HashSet<>(AppPrefs.getPreferences(SeriesDetailsActivity.this).getStringSet("LIKED_SERIES", new HashSet<String>()));
 								if (isLiked) {
 									// Ids are kept in the set as decimal strings, which is the
 									// same form that onCreate looks up with contains.
@@ -287,7 +287,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 								}
 
 								// Update storage
-								AppPrefs.getPrefs(SeriesDetailsActivity.this).edit().putStringSet("LIKED_SERIES", lmList).apply();
+								AppPrefs.getPreferences(SeriesDetailsActivity.this).edit().putStringSet("LIKED_SERIES", lmList).apply();
 							}
 						} catch (JSONException e) {
 							Log.e("RESPONSE", e.getMessage() + "exception");
@@ -318,19 +318,19 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 
                 ApiClient.getInstance().request(args_, new ApiClient.ApiCallback2() {
                     @Override
-                    public void onError(com.a.d.a error) {
-                        Log.e("RESPONSE", error.d() + "|" + error.b() + "|" + error.a() + "error");
+                    public void onError(com.a.d.ApiError error) {
+                        Log.e("RESPONSE", error.getCode() + "|" + error.getUrl() + "|" + error.getMessage() + "error");
                     }
 
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                         try {
                             Log.e("RESPONSE", response.toString() + "res");
                             // Same status check as for likes. Any other status, or a reply without
                             // a status key, leaves the buttons and preferences unchanged.
                             if (response.getInt("status") == 100) {
                                 // Update the disliked series list (a copy, the stored set must not be modified)
-                                HashSet<String> lmList = new HashSet<>(AppPrefs.getPrefs(SeriesDetailsActivity.this).getStringSet("DISLIKED_SERIES", new HashSet<String>()));
+                                HashSet<String> lmList = new HashSet<>(AppPrefs.getPreferences(SeriesDetailsActivity.this).getStringSet("DISLIKED_SERIES", new HashSet<String>()));
                                 if (isDisliked) {
                                     lmList.remove("" + seriesId);
                                     btnDislike.setBackgroundColor(Color.parseColor("#64000000"));
@@ -346,7 +346,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                                 }
 
                                 // Update storage
-                                AppPrefs.getPrefs(SeriesDetailsActivity.this).edit().putStringSet("DISLIKED_SERIES", lmList).apply();
+                                AppPrefs.getPreferences(SeriesDetailsActivity.this).edit().putStringSet("DISLIKED_SERIES", lmList).apply();
                             }
                         } catch (JSONException e) {
                             Log.e("RESPONSE", e.getMessage() + "exception");
@@ -367,7 +367,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 
         // The language preference maps 1 to ar, 2 to en, 3 to fr and 4 to tr. The default of 2 and
         // any other value give en.
-        int appLanguage = AppPrefs.getPrefs(this).getInt("SP_APPLICATION_LANGUAGE", 2);
+        int appLanguage = AppPrefs.getPreferences(this).getInt("SP_APPLICATION_LANGUAGE", 2);
 
         String lang_code = "en";
         switch (appLanguage) {
@@ -466,11 +466,11 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
         // The stored set is only read here, never changed, and the id is looked up as a decimal
         // string. Only the active state gets a new background; the inactive look comes from the
         // layout.
-        isLiked = ((HashSet<String>) AppPrefs.getPrefs(this).getStringSet("LIKED_SERIES", new HashSet<String>())).contains(seriesId + "");
+        isLiked = ((HashSet<String>) AppPrefs.getPreferences(this).getStringSet("LIKED_SERIES", new HashSet<String>())).contains(seriesId + "");
         if (isLiked)
             btnLike.setBackgroundColor(Color.parseColor("#aa37a5f4"));
 
-        isDisliked = ((HashSet<String>) AppPrefs.getPrefs(this).getStringSet("DISLIKED_SERIES", new HashSet<String>())).contains(seriesId + "");
+        isDisliked = ((HashSet<String>) AppPrefs.getPreferences(this).getStringSet("DISLIKED_SERIES", new HashSet<String>())).contains(seriesId + "");
         if (isDisliked)
             btnDislike.setBackgroundColor(Color.parseColor("#aa37a5f4"));
     }
@@ -497,7 +497,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
         // and the comments are all refreshed after returning from the player.
         super.onStart();
 
-        isFavorite = ContentManager.getInstance().isStored(seriesId, 3);
+        isFavorite = ContentManager.getInstance().isBookmarked(seriesId, 3);
         btnFavorite.setText((isFavorite) ? R.string.txt_remove_from_favorites : R.string.txt_add_favorite);
 
         // onLoaded fills the header views first, then the season list, and finally picks and sizes
@@ -518,13 +518,13 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                 if (seasons == null)
                     seasons = new ArrayList<>();
                 txtTitle.setText(series_.name);
-                txtDate.setText(series_.date);
-                txtOverview.setText(series_.overview);
+                txtDate.setText(series_.releaseDate);
+                txtOverview.setText(series_.plot);
                 txtCast.setText(series_.cast);
                 btnLike.setText("" + series_.likes);
                 btnDislike.setText("" + series_.dislikes);
 
-                int appLanguage = AppPrefs.getPrefs(SeriesDetailsActivity.this).getInt("SP_APPLICATION_LANGUAGE", 2);
+                int appLanguage = AppPrefs.getPreferences(SeriesDetailsActivity.this).getInt("SP_APPLICATION_LANGUAGE", 2);
                 // For language value 1 the four text views are right-aligned. Other languages keep
                 // the alignment set in the layout.
                 if (appLanguage == 1) {
@@ -550,9 +550,9 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                                 // The bitmap is read back from imgPoster's current drawable. Any
                                 // exception, including a drawable that is not a BitmapDrawable, is
                                 // swallowed, and the cover is left as it was.
-                                b.a.a.a.a(SeriesDetailsActivity.this)
-                                        .a(((BitmapDrawable) imgPoster.getDrawable()).getBitmap())
-                                        .a(imgCover);
+                                jp.wasabeef.blurry.Blurry.with(SeriesDetailsActivity.this)
+                                        .from(((BitmapDrawable) imgPoster.getDrawable()).getBitmap())
+                                        .into(imgCover);
                             } catch (Exception ignored) {
                             }
                             return false;
@@ -593,12 +593,12 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 
 	    ApiClient.getInstance().request(args, new ApiClient.ApiCallback2() {
 		    @Override
-		    public void onError(com.a.d.a error) {
+		    public void onError(com.a.d.ApiError error) {
 
 		    }
 
 		    @Override
-		    public void onResponse(JSONObject response) {
+		    public void onSuccess(JSONObject response) {
 			    JSONArray jsonArray = null;
 			    try {
 		            jsonArray = response.getJSONArray("comments");

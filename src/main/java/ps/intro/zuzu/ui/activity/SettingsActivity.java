@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.d.a_2;
+import com.a.d.ApiError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ import ps.intro.zuzu.ui.dialog.ConfirmDialog;
 import ps.intro.zuzu.ui.dialog.DemandDialog;
 import ps.intro.zuzu.ui.dialog.LanguageDialog;
 import ps.intro.zuzu.ui.dialog.PasswordDialog;
-import ps.intro.zuzu.widget.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -161,7 +161,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         backButton = (Button) findViewById(R.id.btn_back);
         expireDateText = (TextView) findViewById(R.id.txt_expire_date);
         // When no expiry date is stored, the label shows only the prefix.
-        expireDateText.setText("Expires on: " + AppPrefs.getPrefs(this).getString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", ""));
+        expireDateText.setText("Expires on: " + AppPrefs.getPreferences(this).getString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", ""));
         items = new ArrayList<>();
 
         //region lock packages menu
@@ -171,7 +171,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 PasswordDialog passwordDialog;
                 // An empty stored lock password decides which dialog mode is used: MODE 3 when
                 // none is set, MODE 0 otherwise.
-                if (AppPrefs.getPrefs(SettingsActivity.this).getString("SP_VAR_PACKAGES_LOCK_PASSWORD", "").length() == 0) {
+                if (AppPrefs.getPreferences(SettingsActivity.this).getString("SP_VAR_PACKAGES_LOCK_PASSWORD", "").length() == 0) {
                     passwordDialog = new PasswordDialog();
                     Bundle args = new Bundle();
                     args.putInt("MODE", 3);
@@ -250,7 +250,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         // Wipes every preference, including the lock password, autorun flag,
                         // language and expiry date, then empties the channel tables before opening
                         // login.
-                        AppPrefs.getPrefs(SettingsActivity.this).edit().clear().apply();
+                        AppPrefs.getPreferences(SettingsActivity.this).edit().clear().apply();
                         ChannelDbHelper dbHelper = new ChannelDbHelper(SettingsActivity.this);
                         dbHelper.clearTables();
                         dbHelper.close();
@@ -322,7 +322,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // Read once when the item is tapped. Both the message and the value written on
                 // confirm depend on this snapshot. Example: stored false shows the enable text,
                 // and Yes writes true.
-                boolean z = AppPrefs.getPrefs(SettingsActivity.this).getBoolean("SP_VAR_AUTORUN_ON_BOOT", false);
+                boolean z = AppPrefs.getPreferences(SettingsActivity.this).getBoolean("SP_VAR_AUTORUN_ON_BOOT", false);
                 String message;
                 if (!z) {
                     message = getResources().getString(R.string.txt_enable_autorun_desc);
@@ -341,9 +341,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         // Writes the inverse of the snapshot, so each confirmed dialog toggles the
                         // flag once; No leaves it unchanged.
                         if(z) {
-                            AppPrefs.getPrefs(SettingsActivity.this).edit().putBoolean("SP_VAR_AUTORUN_ON_BOOT", false).apply();
+                            AppPrefs.getPreferences(SettingsActivity.this).edit().putBoolean("SP_VAR_AUTORUN_ON_BOOT", false).apply();
                         } else {
-                            AppPrefs.getPrefs(SettingsActivity.this).edit().putBoolean("SP_VAR_AUTORUN_ON_BOOT", true).apply();
+                            AppPrefs.getPreferences(SettingsActivity.this).edit().putBoolean("SP_VAR_AUTORUN_ON_BOOT", true).apply();
                         }
                         sweetAlertDialog.dismiss();
                     }
@@ -372,7 +372,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        ApiClient.getInstance().send(request, new ApiClient.ApiCallback2() {
+                        ApiClient.getInstance().request(request, new ApiClient.ApiCallback2() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 try {
@@ -391,10 +391,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void onError(a_2 error) {
-                                // Logs the error's d, b and a values joined with pipes, then shows
+                            public void onError(ApiError error) {
+                                // Logs the error's code, URL and message joined with pipes, then shows
                                 // the same failure toast used for a bad response.
-                                Log.e("RESPONSE", error.d() + "|" + error.b() + "|" + error.a() + "error");
+                                Log.e("RESPONSE", error.getCode() + "|" + error.getUrl() + "|" + error.getMessage() + "error");
                                 Toast.makeText(SettingsActivity.this, R.string.txt_request_submit_failed, Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -480,7 +480,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         String lang = "en";
         // Defaults to 2 when nothing is stored, which maps to en. Example: a stored 3 selects fr,
         // and 1 selects ar.
-        int selectedLanguage = AppPrefs.getPrefs(this).getInt("SP_APPLICATION_LANGUAGE", 2);
+        int selectedLanguage = AppPrefs.getPreferences(this).getInt("SP_APPLICATION_LANGUAGE", 2);
         switch (selectedLanguage) {
             case 1:
                 lang = "ar";

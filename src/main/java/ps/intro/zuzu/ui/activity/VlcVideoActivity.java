@@ -394,7 +394,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         libVlc = new LibVLC(this, options);
         // The same stored user-agent value is passed for both the name and the HTTP user agent; an
         // unset preference gives empty strings.
-        libVlc.setUserAgent(AppPrefs.getPrefs(this).getString("SP_USER_AGENT", ""), AppPrefs.getPrefs(this).getString("SP_USER_AGENT", ""));
+        libVlc.setUserAgent(AppPrefs.getPreferences(this).getString("SP_USER_AGENT", ""), AppPrefs.getPreferences(this).getString("SP_USER_AGENT", ""));
         mediaPlayer = new MediaPlayer(libVlc);
         mediaPlayer.setEventListener(playerEventListener);
         videoSurfaceFrame = findViewById(R.id.video_surface_frame);
@@ -489,7 +489,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         try {
             // Stores the fractional position (0.0 to 1.0) under a per-movie key; any failure here
             // is swallowed so onPause always completes.
-            AppPrefs.getPrefs(this).edit().putFloat("lsp_" + getIntent().getIntExtra("MOVIE_ID", 0), mediaPlayer.getPosition()).apply();
+            AppPrefs.getPreferences(this).edit().putFloat("lsp_" + getIntent().getIntExtra("MOVIE_ID", 0), mediaPlayer.getPosition()).apply();
             releasePlayer();
         } catch (Exception e) {
         }

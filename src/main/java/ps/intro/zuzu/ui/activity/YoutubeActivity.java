@@ -31,7 +31,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         String videoId = getIntent().getExtras().getString("VIDEO_ID");
         Log.e(logTag, "Video" + videoId);
         // Loads the video by id; a missing "VIDEO_ID" extra passes null.
-        youTubePlayer.a(videoId);
+        youTubePlayer.loadVideo(videoId);
 
     }
 

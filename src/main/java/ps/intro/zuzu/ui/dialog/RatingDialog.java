@@ -73,8 +73,8 @@ public class RatingDialog extends DialogFragment implements View.OnClickListener
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Re-renders the loaded header bitmap into the header image; failures are ignored.
                             try {
-                                b.a.a.a_2.a(getContext()).a(((BitmapDrawable) headerImage.getDrawable()).getBitmap())
-                                        .a(headerImage);
+                                jp.wasabeef.blurry.Blurry.with(getContext()).from(((BitmapDrawable) headerImage.getDrawable()).getBitmap())
+                                        .into(headerImage);
                             } catch (Exception e) {
                             }
                             // Returning false lets Glide still place the resource into the target

@@ -1,0 +1,4 @@
+package ps.intro.iptvupdate;
+
+public class ApkUrlBuilder {
+}
