@@ -363,11 +363,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 dialog.setCallback(new DemandDialog.DemandCallback() {
                     @Override
                     public void onSubmit(String movies, String description) {
-                        // Request body has two fields: mode "demand" and title, which carries the
-                        // description text from the dialog.
+                        // Request body: mode "demand", the user's name, and title, which carries
+                        // the description text from the dialog.
                         JSONObject request = new JSONObject();
                         try {
                             request.put("mode", "demand");
+                            request.put("name", movies);
                             request.put("title", description);
                         } catch (JSONException e) {
                             e.printStackTrace();
