@@ -42,12 +42,12 @@ public class PasswordDialog extends DialogFragment {
     }
 
     private boolean savePassword() {
-        // Length is checked on the trimmed text, yet the untrimmed text is what gets stored below.
+        // The trimmed text is checked and stored, as checkPassword compares the trimmed entry.
         if (passwordField.getText().toString().trim().length() < 4) {
             return false;
         }
         AppPrefs.getPreferences(getContext()).edit()
-                .putString("SP_VAR_PACKAGES_LOCK_PASSWORD", passwordField.getText().toString())
+                .putString("SP_VAR_PACKAGES_LOCK_PASSWORD", passwordField.getText().toString().trim())
                 .apply();
         return true;
     }
