@@ -15,6 +15,7 @@ import com.a.d.ApiError;
 
 import ps.intro.iptvupdate.ApiClient;
 import ps.intro.iptvupdate.Application;
+import ps.intro.iptvupdate.R;
 import ps.intro.zuzu.content.model.Bookmark;
 import ps.intro.zuzu.content.model.Category;
 import ps.intro.zuzu.content.model.Channel;
@@ -608,6 +609,11 @@ public class ContentManager {
                             Log.e("CONTENT_MANAGER", "" + e.getMessage());
                         }
                     }
+                    // The favorite movies (-5, read from the bookmarks) lead the list at index 0.
+                    LiveCategory favorites = new LiveCategory();
+                    favorites.id = -5;
+                    favorites.name = Application.getContext().getString(R.string.txt_favorites);
+                    insertMovieCategory(favorites, 0);
                     // This is set only after the loop finishes. The flag stays false if array
                     // access itself throws, so a later call retries the request.
                     categoriesLoaded = true;
@@ -656,6 +662,10 @@ public class ContentManager {
                             Log.e("CONTENT_MANAGER", "" + e.getMessage());
                         }
                     }
+                    SeriesCategory favorites = new SeriesCategory();
+                    favorites.id = -5;
+                    favorites.name = Application.getContext().getString(R.string.txt_favorites);
+                    insertSeriesCategory(favorites, 0);
                     seriesCategoriesLoaded = true;
                 }catch (Exception e){
                     Log.e("CONTENT_MANAGER", "" + e.getMessage());
