@@ -331,12 +331,12 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * CATEGORY_ID is the category last picked in the live tab. CHANNEL_ID is whatever value the
-     * caller passes.
+     * CATEGORY_ID is the category last picked in the live tab; the favorites (-1 here) are -5 in
+     * the player. CHANNEL_ID is whatever value the caller passes.
      */
     private void openPlayer(int id) {
         Intent intent = new Intent(this, PlayerActivity.class);
-        intent.putExtra("CATEGORY_ID", categoryId);
+        intent.putExtra("CATEGORY_ID", categoryId == -1 ? -5 : categoryId);
         intent.putExtra("CHANNEL_ID", id);
         startActivity(intent);
     }

@@ -281,6 +281,13 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
                 categories.add(0, new Category(-5, getResources().getString(R.string.txt_favorites), "", 0, 0, 0, null));
                 categoryAdapter.notifyDataSetChanged();
 
+                // A favorite opened from the live browser plays from the stored bookmarks, which
+                // loadChannelsForCategory reads at once.
+                if (categoryId == -5) {
+                    loadChannelsForCategory(categoryId);
+                    playChannel(channels.get(channelPosition));
+                    return;
+                }
                 ContentManager.getInstance().getChannels(categoryId, new ContentManager.ChannelCallback() {
                     @Override
                     public void onLoaded(List<Channel> list) {
@@ -541,6 +548,14 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
             logoView = itemView.findViewById(R.id.img_channel);
             favoriteIcon = itemView.findViewById(R.id.img_favorite);
             holderLayout.setOnClickListener(this);
+            // The focused row is the one the favorite keys toggle.
+            holderLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if (hasFocus)
+                        currentChannelHolder = ChannelHolder.this;
+                }
+            });
             holderLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
