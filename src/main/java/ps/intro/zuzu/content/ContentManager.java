@@ -684,15 +684,15 @@ public class ContentManager {
 
 
     /**
-     * The cache is keyed by seriesId alone, not by category. A series id that appears in two
-     * categories therefore gets the position found in whichever category was searched first.
+     * The cache is keyed by seriesId alone, not by category. A cached position is used only while
+     * the series at it in this category has that id; otherwise it is searched again.
      */
     private int seriesIndex(int catId, int seriesId){
         int catIndex = seriesCategoryIndex(catId);
         // -1 means "not cached", and it is also what gets stored when the series is not in the
         // list. So a miss is recomputed on each call.
         int cachedIndex = seriesIndexCache.get(seriesId, -1);
-        if(cachedIndex != -1)
+        if(cachedIndex != -1 && cachedIndex < seriesCategories.get(catIndex).series.size() && seriesCategories.get(catIndex).series.get(cachedIndex).id == seriesId)
             return cachedIndex;
 
         int v = -1;
@@ -710,12 +710,12 @@ public class ContentManager {
 
     /**
      * Mirrors seriesIndex for movies: the result is the position within the category's movie list,
-     * and the cache is keyed by movieId only. -1 means not found.
+     * and the cache is keyed by movieId only, checked against the category's list. -1 means not found.
      */
     private int movieIndex(int catId, int movieId){
         int catIndex = movieCategoryIndex(catId);
         int cachedIndex = movieIndexCache.get(movieId, -1);
-        if(cachedIndex != -1)
+        if(cachedIndex != -1 && cachedIndex < movieCategories.get(catIndex).movies.size() && movieCategories.get(catIndex).movies.get(cachedIndex).id == movieId)
             return cachedIndex;
 
         int v = -1;

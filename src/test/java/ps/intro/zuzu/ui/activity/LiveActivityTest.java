@@ -130,6 +130,19 @@ public class LiveActivityTest {
         Activity details = next(live);
         waitUntil(() -> text(details, R.id.txt_overview).equals("Three trucks, one night, no way back."));
         assertEquals("Night Convoy", text(details, R.id.txt_title));
+
+        // Opened from Comedy, then found by a search (all movies, -1), where it stands at another position
+        pick(live, R.id.rv_categories_vod, 4, "3 Movies");
+        row(live, R.id.rv_items_vod, 2).performClick();
+        next(live);
+        ((SearchView) live.findViewById(R.id.search_view)).setQuery("lucky", true);
+        waitUntil(() -> count(live, R.id.rv_items_vod) == 1);
+        row(live, R.id.rv_items_vod, 0).performClick();
+        Activity found = next(live);
+        waitUntil(() -> text(found, R.id.txt_overview).equals("Everything goes right, which is the problem."));
+        // and the details went to that movie, not to the one at its old position
+        ((SearchView) live.findViewById(R.id.search_view)).setQuery("convoy", true);
+        waitUntil(() -> count(live, R.id.rv_items_vod) == 1);
     }
 
     @Test
