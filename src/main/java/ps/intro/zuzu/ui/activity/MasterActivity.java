@@ -134,11 +134,11 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             if (movie.posterUrl != null && movie.posterUrl.trim().length() != 0 && movie.posterUrl.startsWith("http")) {
                 TextSliderView sliderView = new TextSliderView(this);
                 sliderView.description(movie.title).image(movie.posterUrl).setScaleType(BaseSliderView.ScaleType.Fit).setOnSliderClickListener(this);
-                // The bundle carries the movie id and category -1 to onSliderClick, which has only
+                // The bundle carries the movie id and category -2 to onSliderClick, which has only
                 // the slider view to work from.
                 sliderView.bundle(new Bundle());
                 sliderView.getBundle().putInt("MOVIE_ID", movie.id);
-                sliderView.getBundle().putInt("MOVIE_CATEGORY", -1);
+                sliderView.getBundle().putInt("MOVIE_CATEGORY", -2);
                 this.movieSlider.addSlider(sliderView);
             }
         }
@@ -213,7 +213,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             Movie movie = movies.get(this.position);
             Intent intent = new Intent(MasterActivity.this, MovieDetailsActivity.class);
             intent.putExtra("MOVIE_ID", movie.id);
-            intent.putExtra("MOVIE_CATEGORY_ID", -1);
+            intent.putExtra("MOVIE_CATEGORY_ID", -2);
             startActivity(intent);
         }
     }
