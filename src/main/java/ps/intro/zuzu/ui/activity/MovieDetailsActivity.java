@@ -234,7 +234,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                 // The op is chosen from the liked flag as it stands before the request. The flag
                 // itself changes only in onSuccess below, so until the server answers the button
                 // still shows the old state.
-                String action1 = liked ? "add" : "remove";
+                String action1 = liked ? "remove" : "add";
                 JSONObject req2 = new JSONObject();
                 try
                 {
@@ -317,7 +317,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
 
                 // As with likes, the op comes from the flag before the request, and the flag is
                 // updated only on a successful response.
-                String action2 = disliked ? "add" : "remove";
+                String action2 = disliked ? "remove" : "add";
                 JSONObject req1 = new JSONObject();
                 try
                 {

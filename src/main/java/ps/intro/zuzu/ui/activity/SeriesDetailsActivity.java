@@ -240,7 +240,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                 if (isDisliked)
                     btnDislike.performClick();
 
-                String op = (isLiked) ? "add" : "remove";
+                String op = (isLiked) ? "remove" : "add";
                 JSONObject args_ = new JSONObject();
                 try {
                     args_.put("mode", "likes");
@@ -305,7 +305,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                 if (isLiked)
                     btnLike.performClick();
 
-                op = (isDisliked) ? "add" : "remove";
+                op = (isDisliked) ? "remove" : "add";
                 args_ = new JSONObject();
                 try {
                     args_.put("mode", "dislikes");
