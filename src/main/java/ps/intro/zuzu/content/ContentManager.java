@@ -365,6 +365,8 @@ public class ContentManager {
                     series.cast = info.getString("cast");
                     series.releaseDate = info.getString("releaseDate");
                     series.rating = info.getDouble("rating");
+                    series.likes = info.getInt("likes");
+                    series.dislikes = info.getInt("dislikes");
 
                     List<Season> seasons = new ArrayList<>();
 
@@ -386,6 +388,7 @@ public class ContentManager {
                             JSONObject ep = eArr.getJSONObject(j);
                             Episode episode = new Episode();
 
+                            episode.id = ep.getInt("id");
                             episode.number = ep.getInt("episode_num");
                             episode.title = ep.getString("episode_name");
                             episode.url = ep.getString("stream_url");
