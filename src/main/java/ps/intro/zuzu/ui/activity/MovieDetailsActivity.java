@@ -90,7 +90,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
      */
     private Movie movie;
     /**
-     * Backing list read directly by the adapter and view holder, and appended to from the
+     * Backing list read directly by the adapter and view holder, and refilled from the
      * review_get response.
      */
     private List<Comment> comments;
@@ -602,6 +602,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                 if (array == null) return;
 
                 Log.e("COMMENTS", ""+array.toString());
+                // Cleared first, so a restart (back from the player) does not list the reviews twice.
+                comments.clear();
                 // Each entry needs comment, dtime, name and rating. An entry missing any of them
                 // is skipped by its catch while the others are still added; for example, three
                 // entries where the second lacks rating add two comments.
