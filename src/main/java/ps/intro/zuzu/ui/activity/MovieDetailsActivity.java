@@ -90,7 +90,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
      */
     private Movie movie;
     /**
-     * Backing list read directly by the adapter and view holder, and appended to from the
+     * Backing list read directly by the adapter and view holder, and refilled from the
      * review_get response.
      */
     private List<Comment> comments;
@@ -234,7 +234,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                 // The op is chosen from the liked flag as it stands before the request. The flag
                 // itself changes only in onSuccess below, so until the server answers the button
                 // still shows the old state.
-                String action1 = liked ? "add" : "remove";
+                String action1 = liked ? "remove" : "add";
                 JSONObject req2 = new JSONObject();
                 try
                 {
@@ -317,7 +317,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
 
                 // As with likes, the op comes from the flag before the request, and the flag is
                 // updated only on a successful response.
-                String action2 = disliked ? "add" : "remove";
+                String action2 = disliked ? "remove" : "add";
                 JSONObject req1 = new JSONObject();
                 try
                 {
@@ -602,6 +602,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                 if (array == null) return;
 
                 Log.e("COMMENTS", ""+array.toString());
+                // Cleared first, so a restart (back from the player) does not list the reviews twice.
+                comments.clear();
                 // Each entry needs comment, dtime, name and rating. An entry missing any of them
                 // is skipped by its catch while the others are still added; for example, three
                 // entries where the second lacks rating add two comments.
