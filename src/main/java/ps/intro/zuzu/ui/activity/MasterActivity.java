@@ -362,13 +362,13 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             }
             break;
             case R.id.menu_item_youtube: {
-                // getLaunchIntentForPackage returns null when no launchable YouTube app exists.
-                // The web intent is used only on ActivityNotFoundException, and any other
-                // exception shows the error dialog.
+                // getLaunchIntentForPackage returns null when no launchable YouTube app exists:
+                // the web page opens then, and on ActivityNotFoundException. Any other exception
+                // shows the error dialog.
                 Intent youtubeIntent = getPackageManager().getLaunchIntentForPackage("com.google.android.youtube");
                 Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/"));
                 try {
-                    this.startActivity(youtubeIntent);
+                    this.startActivity(youtubeIntent != null ? youtubeIntent : webIntent);
                 } catch (ActivityNotFoundException ex) {
                     this.startActivity(webIntent);
                 } catch (Exception ex) {

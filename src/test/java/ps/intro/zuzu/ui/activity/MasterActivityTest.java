@@ -105,7 +105,7 @@ public class MasterActivityTest {
     @Test
     public void youtubeAndNetflixOpenTheirAppsElseWebPageOrInstallOffer() throws Exception {
         home.findViewById(R.id.menu_item_youtube).performClick();
-        assertEquals(home.getString(R.string.youtube_not_installed), ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+        assertEquals("http://www.youtube.com/", shadowOf(home).getNextStartedActivity().getDataString());
         // A launch intent that no activity answers falls back to the web page (a browser answers it)
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.google.android.youtube");
         answer(launch, "Gone");
