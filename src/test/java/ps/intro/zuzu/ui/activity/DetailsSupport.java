@@ -19,22 +19,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ps.intro.iptvupdate.R;
 import ps.intro.iptvupdate.TestSupport;
 import ps.intro.zuzu.content.ContentManager;
-import ps.intro.zuzu.content.model.LiveCategory;
 import ps.intro.zuzu.content.model.Movie;
 import ps.intro.zuzu.content.model.Series;
-import ps.intro.zuzu.content.model.SeriesCategory;
 
-/** Opens the details screens as the browsers do: their category loaded through ContentManager, then the browsers' extras. */
+/** Opens the details screens from the movies and series browsers, as a user does. */
 final class DetailsSupport {
 
     private DetailsSupport() {
@@ -44,62 +42,35 @@ final class DetailsSupport {
         return movieScreen(catId, movieId).get();
     }
 
-    static ActivityController<MovieDetailsActivity> movieScreen(final int catId, int movieId) throws Exception {
-        final boolean[] loaded = new boolean[1];
-        ContentManager.getInstance().getMovieCategories(new ContentManager.MovieCategoryCallback() {
-            @Override
-            public void onLoaded(List<LiveCategory> categories) {
-                ContentManager.getInstance().getMovies(catId, new ContentManager.MovieListCallback() {
-                    @Override
-                    public void onLoaded(List<Movie> movies) {
-                        loaded[0] = true;
-                    }
-
-                    @Override
-                    public void onError(Exception e) {
-                    }
-                });
-            }
-
-            @Override
-            public void onError(Exception e) {
-            }
-        });
-        TestSupport.waitUntil(() -> loaded[0]);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailsActivity.class)
-                .putExtra("MOVIE_ID", movieId).putExtra("MOVIE_CATEGORY_ID", catId);
-        ActivityController<MovieDetailsActivity> screen = Robolectric.buildActivity(MovieDetailsActivity.class, intent).setup();
+    static ActivityController<MovieDetailsActivity> movieScreen(int catId, int movieId) throws Exception {
+        ActivityController<MovieDetailsActivity> screen = Robolectric.buildActivity(MovieDetailsActivity.class, fromBrowser(true, catId, movieId)).setup();
         TestSupport.waitUntil(() -> text(screen.get(), R.id.txt_title).length() > 0);
         return screen;
     }
 
-    static SeriesDetailsActivity openSeries(final int catId, int seriesId) throws Exception {
-        final boolean[] loaded = new boolean[1];
-        ContentManager.getInstance().getSeriesCategories(new ContentManager.SeriesCategoryCallback() {
-            @Override
-            public void onLoaded(List<SeriesCategory> categories) {
-                ContentManager.getInstance().getSeriesList(catId, new ContentManager.SeriesListCallback() {
-                    @Override
-                    public void onLoaded(List<Series> series) {
-                        loaded[0] = true;
-                    }
-
-                    @Override
-                    public void onError(Exception e) {
-                    }
-                });
-            }
-
-            @Override
-            public void onError(Exception e) {
-            }
-        });
-        TestSupport.waitUntil(() -> loaded[0]);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeriesDetailsActivity.class)
-                .putExtra("SERIES_ID", seriesId).putExtra("SERIES_CATEGORY_ID", catId);
-        SeriesDetailsActivity activity = Robolectric.buildActivity(SeriesDetailsActivity.class, intent).setup().get();
+    static SeriesDetailsActivity openSeries(int catId, int seriesId) throws Exception {
+        SeriesDetailsActivity activity = Robolectric.buildActivity(SeriesDetailsActivity.class, fromBrowser(false, catId, seriesId)).setup().get();
         TestSupport.waitUntil(() -> text(activity, R.id.txt_overview).length() > 0);
         return activity;
+    }
+
+    /** The Intent the movies (or series) browser starts for the item, reached as a user does: home, its tile, the category, the item. */
+    private static Intent fromBrowser(boolean movies, int catId, int itemId) throws Exception {
+        Activity live = LiveActivityTest.open(LiveActivityTest.home(), movies ? R.id.menu_item_movies : R.id.menu_item_series);
+        TestSupport.waitUntil(() -> count(live, R.id.rv_items_vod) > 0);
+        ContentManager content = ContentManager.getInstance();
+        int category = 0;
+        while ((movies ? content.movieCategories.get(category).id : content.seriesCategories.get(category).id) != catId)
+            category++;
+        LiveActivityTest.row(live, R.id.rv_categories_vod, category).performClick();
+        final int chosen = category;
+        Supplier<List<?>> items = () -> movies ? content.movieCategories.get(chosen).movies : content.seriesCategories.get(chosen).series;
+        TestSupport.waitUntil(() -> !items.get().isEmpty() && count(live, R.id.rv_items_vod) == items.get().size());
+        int item = 0;
+        while ((movies ? ((Movie) items.get().get(item)).id : ((Series) items.get().get(item)).id) != itemId)
+            item++;
+        LiveActivityTest.row(live, R.id.rv_items_vod, item).performClick();
+        return shadowOf(live).getNextStartedActivity();
     }
 
     /** Clicks the view and returns the Intent of the activity it starts. */

@@ -44,9 +44,8 @@ public class MovieDetailsActivityTest {
     private static final int PLAIN = Color.parseColor("#64000000");
 
     @Before
-    public void activate() throws Exception {
+    public void setUp() throws Exception {
         TestSupport.freshServer();
-        TestSupport.activate(TestSupport.CODE);
     }
 
     @Test

@@ -27,9 +27,8 @@ import ps.intro.zuzu.content.ContentManager;
 public class SeriesDetailsActivityTest {
 
     @Before
-    public void activate() throws Exception {
+    public void setUp() throws Exception {
         TestSupport.freshServer();
-        TestSupport.activate(TestSupport.CODE);
     }
 
     @Test

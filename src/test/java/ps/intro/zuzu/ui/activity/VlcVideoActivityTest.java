@@ -31,9 +31,8 @@ import ps.intro.iptvupdate.TestSupport;
 public class VlcVideoActivityTest {
 
     @Before
-    public void activate() throws Exception {
+    public void setUp() throws Exception {
         TestSupport.freshServer();
-        TestSupport.activate(TestSupport.CODE);
     }
 
     @Test

@@ -23,7 +23,6 @@ public class YoutubeActivityTest {
     @Test
     public void trailerButtonLoadsTheMoviesTrailer() throws Exception {
         TestSupport.freshServer();
-        TestSupport.activate(TestSupport.CODE);
         MovieDetailsActivity details = openMovie(10, 104);
         assertEquals(View.VISIBLE, details.findViewById(R.id.btn_trailer).getVisibility());
         Intent trailer = clickStarts(details, R.id.btn_trailer);
