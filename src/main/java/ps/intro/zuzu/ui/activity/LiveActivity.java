@@ -98,6 +98,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
      * The adapter reads the channels field, so replacing or mutating it changes what is shown.
      */
     private void loadChannels(final int cid) {
+        selectedHolder = null;
         itemsLoader.setVisibility(View.VISIBLE);
         // category id -1 holds the favorite channels
         if (cid == -1) {
@@ -120,6 +121,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     // Otherwise a later empty query would restore the previous category.
                     allChannels.clear();
                     allChannels.addAll(channels);
+                    channelsCountText.setText(channels.size() + " " + getResources().getString(R.string.txt_channels));
                     channelAdapter.notifyDataSetChanged();
                     itemsLoader.setVisibility(View.GONE);
                 }
@@ -159,6 +161,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
      * list. For example, "  bbc " matches "BBC One".
      */
     private void filterItems(String query) {
+        selectedHolder = null;
         switch (this.mode) {
             case 1:
                 if (query.trim().length() == 0) {
@@ -232,9 +235,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     movieCategoryId = -5;
                     Movie movie;
                     for (Bookmark l : rs) {
-                        // A bookmark keeps only id, name, image and extension. The other Movie
-                        // fields get empty or zero values.
-                        movie = new Movie(l.itemId, l.name, 0, l.image, l.extension, "", "", "", "", 0.0, "", 0, 0);
+                        // A bookmark keeps only id, name, image and extension. The plot is null, so
+                        // the details screen fetches the details; the other fields get empty or zero values.
+                        movie = new Movie(l.itemId, l.name, 0, l.image, l.extension, null, "", "", "", 0.0, "", 0, 0);
                         movies.add(movie);
                     }
                     // ContentManager's movie index cache is dropped, and its first movie category
@@ -243,6 +246,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     ContentManager.getInstance().movieIndexCache.clear();
                     ContentManager.getInstance().movieCategories.get(0).movies = movies;
                     movieAdapter.notifyDataSetChanged();
+                    channelsCountText.setText(movies.size() + getResources().getString(R.string.txt_movies));
                     vodItemsLoader.setVisibility(View.GONE);
                 }
 
@@ -302,6 +306,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     ContentManager.getInstance().seriesCategories.get(0).series = LiveActivity.this.series;
                     seriesAdapter.notifyDataSetChanged();
                     vodItemsLoader.setVisibility(View.GONE);
+                    channelsCountText.setText(LiveActivity.this.series.size() + getResources().getString(R.string.txt_series));
                 }
 
                 @Override
@@ -416,9 +421,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 categories.add(0, new Category(-1, getResources().getString(R.string.txt_favorites), "", 0, 0, 0, null));
                 categoryAdapter.notifyDataSetChanged();
                 categoriesLoader.setVisibility(View.GONE);
-                // The first channel load uses the id at index 1 of the server list as received,
-                // not of the filtered list shown.
-                categoryId = categoryRS.get(1).id;
+                // The first channel load uses the first package of the list shown, after the
+                // favorites entry.
+                categoryId = categories.get(1).id;
                 loadChannels(categoryId);
             }
 
@@ -511,6 +516,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
      * notify them or reload.
      */
     private void clearLists(){
+        selectedHolder = null;
         categories.clear();
         channels.clear();
         liveCategories.clear();
@@ -805,8 +811,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         int key = event.getKeyCode();
         // key 243 toggles the favorite state of the focused item
         if (key == 243) {
-            // selectedHolder is set only by channel focus. Until a channel is focused, key 243 is
-            // consumed and does nothing.
+            // selectedHolder is set only by channel focus and dropped when the lists change. Until
+            // a channel is focused, key 243 is consumed and does nothing.
             if (selectedHolder != null) {
                 selectedHolder.toggleFavorite();
             }
@@ -819,6 +825,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             // the server list path.
             switch (this.mode) {
                 case 1:
+                    categoryId = -1;
                     loadChannels(-1);
                     break;
                 case 2:
@@ -1039,6 +1046,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             }
             this.isFavorite = ContentManager.getInstance().isBookmarked(channel.id, 1);
             this.favIcon.setVisibility(isFavorite ? View.VISIBLE : View.GONE);
+            this.popupMenu.getMenu().getItem(0).setTitle(isFavorite ? R.string.txt_remove_from_favorites : R.string.txt_add_favorite);
         }
 
         @Override public void onClick(View v) {

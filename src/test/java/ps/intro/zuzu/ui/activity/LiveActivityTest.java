@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import ps.intro.iptvupdate.AppPrefs;
 import ps.intro.iptvupdate.R;
 import ps.intro.iptvupdate.TestSupport;
 
@@ -92,22 +94,26 @@ public class LiveActivityTest {
 
     @Test
     public void liveBrowserListsPackagesAndOpensTheChosenChannelInThePlayer() throws Exception {
-        Activity live = open(home(), R.id.menu_item_movies);
+        Activity home = home();
+        AppPrefs.getPreferences(home).edit()
+                .putStringSet("SP_VAR_LOCKED_PACKAGES_SET", Collections.singleton("3")).apply();
+        Activity live = open(home, R.id.menu_item_movies);
         waitUntil(() -> text(live, R.id.txt_channels_count).equals("11 Movies"));
         live.findViewById(R.id.item_iptv).performClick();
-        // The server's packages after Favorites; the first grid is Sports (index 1 of the server's list)
-        waitUntil(() -> text(live, R.id.txt_channels_count).equals("4 Channels"));
-        assertEquals(5, count(live, R.id.rv_categories));
+        // The server's packages after Favorites, Kids locked; the first grid is the first one shown, News
+        waitUntil(() -> text(live, R.id.txt_channels_count).equals("3 Channels"));
+        assertEquals("World News 24", title(live, R.id.rv_channels, 0, R.id.txt_name));
+        assertEquals(4, count(live, R.id.rv_categories));
         assertEquals("Favorites", title(live, R.id.rv_categories, 0, R.id.txt_title));
-        assertEquals("Kids", title(live, R.id.rv_categories, 3, R.id.txt_title));
+        assertEquals("Sports", title(live, R.id.rv_categories, 2, R.id.txt_title));
 
-        pick(live, R.id.rv_categories, 3, "3 Channels");
-        assertEquals("Little Stars", title(live, R.id.rv_channels, 1, R.id.txt_name));
+        pick(live, R.id.rv_categories, 2, "4 Channels");
+        assertEquals("Racing One", title(live, R.id.rv_channels, 1, R.id.txt_name));
         row(live, R.id.rv_channels, 1).performClick();
         Activity player = next(live);
         waitUntil(() -> PlayerActivityTest.stream(player) != null);
-        assertEquals("http://127.0.0.1:8089/stream/live/32.ts", PlayerActivityTest.stream(player));
-        assertEquals("Kids", text(player, R.id.txt_category));
+        assertEquals("http://127.0.0.1:8089/stream/live/22.ts", PlayerActivityTest.stream(player));
+        assertEquals("Sports", text(player, R.id.txt_category));
 
         live.findViewById(R.id.item_series).performClick();
         assertEquals(View.VISIBLE, live.findViewById(R.id.vod_holder).getVisibility());
@@ -175,7 +181,9 @@ public class LiveActivityTest {
         waitUntil(() -> count(live, R.id.rv_items_vod) == 1);
         row(live, R.id.rv_items_vod, 0).performClick();
         Activity favourite = next(live);
-        waitUntil(() -> text(favourite, R.id.txt_title).equals("The Wrong Wedding"));
+        // the bookmark holds no details, so they are asked from the server
+        waitUntil(() -> text(favourite, R.id.txt_overview).equals("A caterer is mistaken for the groom."));
+        assertEquals("The Wrong Wedding", text(favourite, R.id.txt_title));
 
         SearchView search = live.findViewById(R.id.search_view);
         search.setQuery(" last ", true);
