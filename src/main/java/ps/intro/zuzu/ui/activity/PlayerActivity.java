@@ -1035,14 +1035,16 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
         dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                // A refresh clears both lists first and reloads with true passed to loadPackages.
-                // The later sort and favorites insertion repeat the startup rules.
+                // A refresh clears both lists and the stored packages and channels first, and
+                // reloads with true passed to loadPackages. The later sort and favorites insertion
+                // repeat the startup rules.
                 categories.clear();
                 channels.clear();
                 toggleInfoPanels();
                 Toast.makeText(PlayerActivity.this, R.string.txt_updating_packages, Toast.LENGTH_SHORT).show();
                 ChannelDbHelper helper = new ChannelDbHelper(PlayerActivity.this);
                 helper.open();
+                helper.clearTables();
                 helper.close();
                 ContentManager.getInstance().loadPackages(new ContentManager.PackageCallback() {
                     @Override
@@ -1069,8 +1071,13 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
                         ContentManager.getInstance().getChannels(categoryId, new ContentManager.ChannelCallback() {
                             @Override
                             public void onLoaded(List<Channel> list) {
-                                channels.clear();
-                                channels.addAll(list);
+                                // Favorites play from the stored bookmarks, as at the start.
+                                if (categoryId == -5) {
+                                    loadChannelsForCategory(categoryId);
+                                } else {
+                                    channels.clear();
+                                    channels.addAll(list);
+                                }
                                 channelAdapter.notifyDataSetChanged();
                                 if (channels.size() > 0) {
                                     playChannel(channels.get(channelPosition));

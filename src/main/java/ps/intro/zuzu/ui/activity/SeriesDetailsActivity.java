@@ -521,6 +521,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                 txtDate.setText(series_.releaseDate);
                 txtOverview.setText(series_.plot);
                 txtCast.setText(series_.cast);
+                ratingBar.setRating((float) series_.rating);
                 btnLike.setText("" + series_.likes);
                 btnDislike.setText("" + series_.dislikes);
 

@@ -424,7 +424,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 dialog.setListener(new LanguageDialog.LanguageDialogListener() {
                     @Override
                     public void onLanguageSelected(int selectedLanguage) {
-
+                        // The home screen behind and this screen start again, in the chosen language.
+                        Intent home = new Intent(SettingsActivity.this, MasterActivity.class);
+                        home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivities(new Intent[]{home, new Intent(SettingsActivity.this, SettingsActivity.class)});
+                        finish();
                     }
 
                     @Override

@@ -113,6 +113,7 @@ public class PlayerActivityTest {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals(player.getString(R.string.txt_updating_packages), ShadowToast.getTextOfLatestToast());
         waitUntil(() -> player.getString(R.string.txt_packages_updated_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> player.findViewById(R.id.menu_holder).getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("Favorites", "Sports", "Cinema", "News", "Kids"), titles(player, R.id.rv_categories));
         assertEquals(LIVE + "21.ts?audio=English,Arabic,French", stream(player));
     }
@@ -160,42 +161,48 @@ public class PlayerActivityTest {
         assertEquals(LIVE + "23.ts", stream(player));
     }
 
-    /** Favorites: the live grid's popup and key 243, key 244's list (-1), the player's long press and keys. */
+    /** Favorites: the live grid's popup and key 243, key 244's list (-1), the player's long press, keys and refresh. */
     @Test
     public void favouritesAreToggledInTheLiveGridAndInThePlayerAndOpenTheirChannel() throws Exception {
         Activity live = open(home(), R.id.menu_item_movies);
         waitUntil(() -> text(live, R.id.txt_channels_count).equals("11 Movies"));
         live.findViewById(R.id.item_iptv).performClick();
-        waitUntil(() -> text(live, R.id.txt_channels_count).equals("4 Channels"));
+        waitUntil(() -> text(live, R.id.txt_channels_count).equals("3 Channels"));
         row(live, R.id.rv_channels, 1).performLongClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
         assertEquals(View.VISIBLE, item(live, R.id.rv_channels, 1).findViewById(R.id.img_fav).getVisibility());
-        row(live, R.id.rv_channels, 3).requestFocus();
+        row(live, R.id.rv_channels, 2).requestFocus();
         key(live, 243);
         row(live, R.id.rv_channels, 0).requestFocus();
         key(live, 243);
         key(live, 243);
-        assertFalse(ContentManager.getInstance().isBookmarked(21, 1));
+        assertFalse(ContentManager.getInstance().isBookmarked(11, 1));
 
         key(live, 244);
         waitUntil(() -> count(live, R.id.rv_channels) == 2);
-        assertEquals("Fight Night", title(live, R.id.rv_channels, 1, R.id.txt_name));
-        row(live, R.id.rv_categories, 0).performClick();
+        assertEquals("Business Today", title(live, R.id.rv_channels, 1, R.id.txt_name));
         row(live, R.id.rv_channels, 1).performClick();
         Activity player = next(live);
         waitUntil(() -> stream(player) != null);
-        assertEquals(LIVE + "24.ts?audio=English,Turkish", stream(player));
+        assertEquals(LIVE + "13.ts?audio=English", stream(player));
         assertEquals("Favorites", text(player, R.id.txt_category));
 
         key(player, KeyEvent.KEYCODE_DPAD_CENTER);
         row(player, R.id.rv_channels, 0).performLongClick();
-        assertFalse(ContentManager.getInstance().isBookmarked(22, 1));
+        assertFalse(ContentManager.getInstance().isBookmarked(12, 1));
         assertEquals(View.GONE, item(player, R.id.rv_channels, 0).findViewById(R.id.img_favorite).getVisibility());
         row(player, R.id.rv_channels, 0).requestFocus();
         key(player, 243);
-        assertTrue(ContentManager.getInstance().isBookmarked(22, 1));
+        assertTrue(ContentManager.getInstance().isBookmarked(12, 1));
         assertEquals(View.VISIBLE, item(player, R.id.rv_channels, 0).findViewById(R.id.img_favorite).getVisibility());
+
+        // a refresh while Favorites is the active package shows and plays the favourites again
+        player.findViewById(R.id.btn_refresh).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitUntil(() -> player.findViewById(R.id.menu_holder).getVisibility() == View.VISIBLE);
+        assertEquals(2, count(player, R.id.rv_channels));
+        assertEquals(LIVE + "12.ts", stream(player));
     }
 
     @Test

@@ -90,12 +90,19 @@ public class SettingsActivityTest {
         assertEquals("Sam", demands.getJSONObject(0).getString("name"));
         assertEquals("More cartoons", demands.getJSONObject(0).getString("title"));
 
-        // Language: French is stored and the next screen opened shows it
+        // Language: French is stored; the home screen and the settings start again in it
         tap(settings, LANGUAGE);
         dialogOf(settings, "language_fragment").getListView().performItemClick(null, 2, 2);
         idle();
         assertEquals(3, prefs.getInt("SP_APPLICATION_LANGUAGE", 0));
-        SettingsActivity french = openSettings();
+        assertTrue(settings.isFinishing());
+        // (the host hands the last started first)
+        Intent again = shadowOf(settings).getNextStartedActivity();
+        Intent homeAgain = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MasterActivity.class.getName(), homeAgain.getComponent().getClassName());
+        home = Robolectric.buildActivity(MasterActivity.class, homeAgain).setup().get();
+        assertEquals("Paramètres", ((TextView) ((ViewGroup) home.findViewById(R.id.menu_item_settings)).getChildAt(0)).getText().toString());
+        SettingsActivity french = Robolectric.buildActivity(SettingsActivity.class, again).setup().get();
         assertEquals("Paramètres", french.getSupportActionBar().getTitle());
         assertEquals("Verrouiller les bouquets", ((TextView) item(french, LOCK).findViewById(R.id.txt_title)).getText().toString());
 
