@@ -141,7 +141,9 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                 }
                 else
                 {
-                    // Reads title, poster and stream URL from the loaded movie.
+                    // Reads title, poster and stream URL from the loaded movie, so a tap before
+                    // it arrives does nothing.
+                    if (movie == null) return;
                     ContentManager.getInstance().addBookmark(new Bookmark(0, movieId, movie.title, movie.posterUrl, movie.movieUrl, 2));
                     favoriteButton.setText(R.string.txt_remove_from_favorites);
                     favorite = true;
@@ -151,7 +153,9 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
             case R.id.btn_rate:
 
                 // The dialog gets a header text and the poster URL as arguments. The review is
-                // sent only from its onSubmit callback, and cancelling sends nothing.
+                // sent only from its onSubmit callback, and cancelling sends nothing. The poster
+                // comes from the loaded movie, so a tap before it arrives does nothing.
+                if (movie == null) return;
                 RatingDialog rds = new RatingDialog();
                 Bundle b = new Bundle();
                 b.putString("HEADER_TEXT","Rate Movie");

@@ -95,9 +95,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
     private boolean isDisliked;
 
     /**
-     * Index into series.seasons of the season whose episodes are shown. It starts at 0, which
-     * matches the first season that onLoaded displays, and the episode click uses it to build the
-     * video title.
+     * Index into series.seasons of the season whose episodes are shown. onLoaded sets it to 0,
+     * as it displays the first season, and the episode click uses it to build the video title.
      */
     private int     selectedSeason;
 
@@ -160,7 +159,9 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 
                 } else {
                     // The bookmark carries the series name and poster taken from the loaded
-                    // series. The first argument is 0 and the fifth is an empty string.
+                    // series, so a tap before it arrives does nothing. The first argument is 0
+                    // and the fifth is an empty string.
+                    if (series == null) return;
                     ContentManager.getInstance().addBookmark(new Bookmark(0, seriesId, series.name, series.poster, "", 3));
                     btnFavorite.setText(R.string.txt_remove_from_favorites);
                     isFavorite = true;
@@ -172,7 +173,9 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 
             case R.id.btn_rate :
                 // The dialog gets its header text and poster image through fragment arguments. A
-                // review is sent only from onSubmit, and cancelling does nothing.
+                // review is sent only from onSubmit, and cancelling does nothing. The poster comes
+                // from the loaded series, so a tap before it arrives does nothing.
+                if (series == null) return;
                 RatingDialog dialog = new RatingDialog();
 
                 Bundle args = new Bundle();
@@ -548,11 +551,12 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                         public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Blur the loaded poster into the cover image
                             try {
-                                // The bitmap is read back from imgPoster's current drawable. Any
-                                // exception, including a drawable that is not a BitmapDrawable, is
-                                // swallowed, and the cover is left as it was.
+                                // The bitmap is the loaded poster, as Glide sets it into
+                                // imgPoster only after this returns. Any exception, including a
+                                // drawable that is not a BitmapDrawable, is swallowed, and the
+                                // cover is left as it was.
                                 jp.wasabeef.blurry.Blurry.with(SeriesDetailsActivity.this)
-                                        .from(((BitmapDrawable) imgPoster.getDrawable()).getBitmap())
+                                        .from(((BitmapDrawable) drawable).getBitmap())
                                         .into(imgCover);
                             } catch (Exception ignored) {
                             }
@@ -563,6 +567,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                 seasonsAdapter.notifyDataSetChanged();
                 // The grid starts with the first season's episodes. With no seasons, or with a
                 // null episode list, it gets an empty list and keeps its layout height.
+                selectedSeason = 0;
                 episodes = seasons.isEmpty() ? null : seasons.get(0).episodes;
                 if (episodes == null)
                     episodes = new ArrayList<>();

@@ -71,14 +71,16 @@ public class RatingDialog extends DialogFragment implements View.OnClickListener
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            // Re-renders the loaded header bitmap into the header image; failures are ignored.
+                            // Re-renders the loaded header bitmap into the header image, and
+                            // returning true keeps Glide from placing the plain one over it.
                             try {
-                                jp.wasabeef.blurry.Blurry.with(getContext()).from(((BitmapDrawable) headerImage.getDrawable()).getBitmap())
+                                jp.wasabeef.blurry.Blurry.with(getContext()).from(((BitmapDrawable) resource).getBitmap())
                                         .into(headerImage);
+                                return true;
                             } catch (Exception e) {
                             }
-                            // Returning false lets Glide still place the resource into the target
-                            // itself.
+                            // On a failure, returning false lets Glide still place the resource
+                            // into the target itself.
                             return false;
                         }
 

@@ -55,7 +55,7 @@ final class DetailsSupport {
     }
 
     /** The Intent the movies (or series) browser starts for the item, reached as a user does: home, its tile, the category, the item. */
-    private static Intent fromBrowser(boolean movies, int catId, int itemId) throws Exception {
+    static Intent fromBrowser(boolean movies, int catId, int itemId) throws Exception {
         Activity live = LiveActivityTest.open(LiveActivityTest.home(), movies ? R.id.menu_item_movies : R.id.menu_item_series);
         TestSupport.waitUntil(() -> count(live, R.id.rv_items_vod) > 0);
         ContentManager content = ContentManager.getInstance();

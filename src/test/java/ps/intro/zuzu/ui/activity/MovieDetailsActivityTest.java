@@ -2,7 +2,9 @@ package ps.intro.zuzu.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ps.intro.zuzu.ui.activity.DetailsSupport.ask;
 import static ps.intro.zuzu.ui.activity.DetailsSupport.clickStarts;
 import static ps.intro.zuzu.ui.activity.DetailsSupport.count;
@@ -17,8 +19,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.RatingBar;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
 
@@ -27,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +42,7 @@ import ps.intro.iptvupdate.AppPrefs;
 import ps.intro.iptvupdate.R;
 import ps.intro.iptvupdate.TestSupport;
 import ps.intro.zuzu.content.ContentManager;
+import stubserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieDetailsActivityTest {
@@ -132,6 +139,25 @@ public class MovieDetailsActivityTest {
         TestSupport.waitUntil(() -> count(details, R.id.rv_comments) > 0);
         assertEquals(1, count(details, R.id.rv_comments));
         assertEquals("Beautiful and sad.", text(row(details, R.id.rv_comments, 0), R.id.txt_comment));
+    }
+
+    @Test
+    public void favouriteAndRateTappedBeforeTheDetailsArriveDoNothing() throws Exception {
+        Intent movieIntent = DetailsSupport.fromBrowser(true, 10, 101);
+        Intent seriesIntent = DetailsSupport.fromBrowser(false, 20, 201);
+        // The details never arrive: the server is gone
+        ApiServer.stop();
+        MovieDetailsActivity movie = Robolectric.buildActivity(MovieDetailsActivity.class, movieIntent).setup().get();
+        SeriesDetailsActivity series = Robolectric.buildActivity(SeriesDetailsActivity.class, seriesIntent).setup().get();
+        for (AppCompatActivity screen : Arrays.asList(movie, series)) {
+            screen.findViewById(R.id.btn_favorite).performClick();
+            screen.findViewById(R.id.btn_rate).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen.getString(R.string.txt_add_favorite), text(screen, R.id.btn_favorite));
+            assertNull(screen.getSupportFragmentManager().findFragmentByTag("rating_fragment"));
+        }
+        assertFalse(ContentManager.getInstance().isBookmarked(101, 2));
+        assertFalse(ContentManager.getInstance().isBookmarked(201, 3));
     }
 
     private static int color(Activity activity, int id) {
