@@ -232,7 +232,9 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
 
             case R.id.btn_like:
 
-                // A movie cannot be liked and disliked at once
+                // The answer updates the loaded movie's count, so a tap before it arrives does
+                // nothing. A movie cannot be liked and disliked at once
+                if (movie == null) return;
                 if (disliked) dislikeButton.performClick();
 
                 // The op is chosen from the liked flag as it stands before the request. The flag
@@ -316,7 +318,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
             case R.id.btn_dislike:
 
                 // Mirrors the like case: an active like is cleared first by clicking the like
-                // button, which sends its own request.
+                // button, which sends its own request. It too waits for the movie to load.
+                if (movie == null) return;
                 if (liked) likeButton.performClick();
 
                 // As with likes, the op comes from the flag before the request, and the flag is

@@ -239,7 +239,9 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
             case R.id.btn_like :
                 // If the series is disliked, the dislike button's handler runs first and sends its
                 // own request. The two replies arrive independently, and each flag changes only
-                // inside its own reply handler.
+                // inside its own reply handler. The replies update the loaded series' counts, so a
+                // tap before it arrives does nothing.
+                if (series == null) return;
                 if (isDisliked)
                     btnDislike.performClick();
 
@@ -305,6 +307,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
             // Works like the like case, but on the DISLIKED_SERIES set and the dislikes counter.
             // An active like is cleared first through the like button's own handler.
             case R.id.btn_dislike:
+                if (series == null) return;
                 if (isLiked)
                     btnLike.performClick();
 
