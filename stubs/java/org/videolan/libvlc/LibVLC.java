@@ -1,6 +1,7 @@
 /*
  * Stand-in for libVLC's Java API (org.videolan.libvlc.LibVLC): a plain stand-in with no native
- * engine, no decoding and no rendering. It only logs its calls under the tag "LibVLC-stub".
+ * engine, no decoding and no rendering. It logs its calls under the tag "LibVLC-stub" and, once
+ * released, can make no more media.
  */
 package org.videolan.libvlc;
 
@@ -12,6 +13,8 @@ import java.util.List;
 public class LibVLC {
     static final String TAG = "LibVLC-stub";
 
+    boolean released;
+
     public LibVLC(Context context, List<String> options) {
         Log.i(TAG, "LibVLC " + options);
     }
@@ -22,5 +25,6 @@ public class LibVLC {
 
     public void release() {
         Log.i(TAG, "LibVLC.release");
+        released = true;
     }
 }

@@ -6,7 +6,8 @@
  *   media lasts DEFAULT_LENGTH (90 minutes).
  * - `audio`: the audio track names, comma-separated (e.g. http://host/ch.ts?audio=English,Arabic
  *   gives tracks 1 "English" and 2 "Arabic"; MediaPlayer adds libVLC's "Disable" entry, id -1).
- * Every media has one video track of 1280x720 with square pixels, upright.
+ * Every media has one video track of 1280x720 with square pixels, upright. A media needs a
+ * libVLC that is not released.
  */
 package org.videolan.libvlc;
 
@@ -42,6 +43,8 @@ public class Media {
     }
 
     public Media(LibVLC libVLC, Uri uri) {
+        if (libVLC == null || libVLC.released)
+            throw new IllegalStateException("LibVLC is not valid");
         this.uri = uri;
         String lengthParameter = uri.getQueryParameter("length");
         length = lengthParameter != null ? Long.parseLong(lengthParameter) : DEFAULT_LENGTH;

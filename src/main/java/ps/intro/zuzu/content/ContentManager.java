@@ -400,11 +400,13 @@ public class ContentManager {
                     }
 
                     // seasons is assigned only if the whole response parsed. On a JSONException
-                    // the callback still receives the series, with its previous seasons and
-                    // possibly some info fields already overwritten.
+                    // the callback gets the error, though some info fields may already be
+                    // overwritten.
                     series.seasons = seasons;
                 }catch (JSONException e){
                     e.printStackTrace();
+                    callback.onError(e);
+                    return;
                 }
 
                 callback.onLoaded(series);
@@ -435,8 +437,8 @@ public class ContentManager {
             public void onLoaded(JSONArray array) {
 
                 // The details response is an array, and only its first element is read. An empty
-                // array throws JSONException, which is caught, and the movie is returned without a
-                // plot.
+                // array, or a missing field, throws JSONException, which is caught and handed to
+                // the callback.
                 Movie movie = movieCategories.get(movieCategoryIndex(catId)).movies.get(movieIndex(catId, movieId));
 
                 try {
@@ -455,6 +457,8 @@ public class ContentManager {
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    callback.onError(e);
+                    return;
                 }
 
                 callback.onLoaded(movie);
@@ -764,6 +768,7 @@ public class ContentManager {
                 @Override
                 public void onError(Exception e) {
                     Log.e("XYZ", "failed to get channels");
+                    callback.onError(e);
                 }
             });
         } else {

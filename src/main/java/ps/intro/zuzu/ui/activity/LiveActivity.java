@@ -422,8 +422,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 categoryAdapter.notifyDataSetChanged();
                 categoriesLoader.setVisibility(View.GONE);
                 // The first channel load uses the first package of the list shown, after the
-                // favorites entry.
-                categoryId = categories.get(1).id;
+                // favorites entry; with every package locked, the favorites.
+                categoryId = categories.size() > 1 ? categories.get(1).id : -1;
                 loadChannels(categoryId);
             }
 
@@ -693,7 +693,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         // and values other than 1 to 3 show no tab.
         this.mode = getIntent().getIntExtra("ACTIVITY_MODE", 1);
 
-        // Searching only filters movies and series; the full lists are loaded (category -1) on first use
+        // Searching filters the channels shown, movies and series; the full movie and series lists
+        // are loaded (category -1) on first use
         this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(final String query) {
@@ -735,11 +736,13 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                             return true;
                         }
                         break;
+                    case 1:
+                        break;
                     default:
                         return true;
                 }
-                // Movies and series filter at once once the full list is cached. Every other mode
-                // returns early above and never filters.
+                // Channels filter at once, movies and series once the full list is cached. Any
+                // other mode returns early above and never filters.
                 filterItems(query);
                 return true;
             }
@@ -780,6 +783,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                             });
                             return true;
                         }
+                        break;
+                    case 1:
                         break;
                     default:
                         return true;

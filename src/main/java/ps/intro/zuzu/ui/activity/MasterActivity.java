@@ -200,9 +200,11 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         public void bind(int position) {
             this.position = position;
             Movie movie = movies.get(this.position);
+            // The placeholder is set first, so a recycled holder never shows the previous movie's
+            // cover when the new movie has none.
+            this.image.setImageResource(R.drawable.placeholder);
             if (movie.posterUrl != null && movie.posterUrl.length() > 0) {
-                // Loaded only when a cover string is present; otherwise the image view keeps
-                // whatever it showed before.
+                // Loaded only when a cover string is present.
                 Glide.with(MasterActivity.this).load(movie.posterUrl).into(this.image);
             }
             this.title.setText(movie.title);

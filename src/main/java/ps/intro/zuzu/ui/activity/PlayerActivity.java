@@ -177,7 +177,9 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
                     pressHolder.setVisibility(View.GONE);
 
                 } catch (Exception ex) {
-                    Log.i("Press Exception", ex.getMessage());
+                    Log.i("Press Exception", "" + ex.getMessage());
+                    channelNumberBuffer = "";
+                    pressHolder.setVisibility(View.GONE);
                 }
             }
         };
@@ -302,7 +304,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
 
                     @Override
                     public void onError(Exception e) {
-
+                        Toast.makeText(PlayerActivity.this, "Failed to load channels, please try again", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -310,7 +312,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
 
             @Override
             public void onError(Exception e) {
-
+                Toast.makeText(PlayerActivity.this, "Failed to load channels, please try again", Toast.LENGTH_SHORT).show();
             }
         }, false);
     }
@@ -414,8 +416,8 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
     private void filterChannels(String search) {
         if (search.trim().length() == 0) {
             // An empty or blank query restores the first real category, index 1 after favorites,
-            // rather than the previous category.
-            loadChannelsForCategory(categories.get(1).id);
+            // rather than the previous category; with every package locked, the favorites.
+            loadChannelsForCategory(categories.size() > 1 ? categories.get(1).id : -5);
         } else {
             channels.clear();
             for (Channel c : allChannels) {
@@ -454,8 +456,10 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
             vlcVout.setVideoView(videoTextureView);
 
         vlcVout.attachViews(this);
-        // The listener is created only once per start. onStop nulls it, so each onStart builds a
-        // fresh one.
+        // The media that onStop stopped plays again; before the first channel there is none.
+        mediaPlayer.play();
+        // The listener is created only once per start and registered on the video frame. onStop
+        // removes and nulls it, so each onStart builds a fresh one.
         if (layoutChangeListener == null)
             layoutChangeListener = new View.OnLayoutChangeListener() {
                 private final Runnable layoutRunnable = new Runnable() {
@@ -476,6 +480,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
                     }
                 }
             };
+        videoFrame.addOnLayoutChangeListener(layoutChangeListener);
 
         // The arguments are ignored. resizeVideoSurface always uses the stored display size from
         // onCreate.
@@ -492,7 +497,8 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
             layoutChangeListener = null;
         }
 
-        // Playback stops and the views are detached on stop. onStart attaches them again.
+        // Playback stops and the views are detached on stop. onStart attaches them again and
+        // plays on.
         mediaPlayer.stop();
         final IVLCVout vlcVout = mediaPlayer.getVLCVout();
         vlcVout.detachViews();
@@ -1080,6 +1086,10 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
                                 }
                                 channelAdapter.notifyDataSetChanged();
                                 if (channels.size() > 0) {
+                                    // A reloaded list shorter than the position played starts
+                                    // again at its first channel.
+                                    if (channelPosition >= channels.size())
+                                        channelPosition = 0;
                                     playChannel(channels.get(channelPosition));
                                 } else {
                                     Toast.makeText(PlayerActivity.this, "Failed to load channels, please try again", Toast.LENGTH_SHORT).show();

@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
@@ -44,12 +45,12 @@ import ps.intro.iptvupdate.R;
 
 public class VlcVideoActivity extends Activity implements View.OnClickListener, IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener {
     private FrameLayout rootLayout;
-    private static MediaPlayer mediaPlayer;
-    private static FrameLayout backwardButton, forwardButton, playPauseButton;
-    private static ImageView playPauseIcon;
-    private static SeekBar seekBar;
-    private static TextView timeText;
-    private static ProgressBar progressBar;
+    private MediaPlayer mediaPlayer;
+    private FrameLayout backwardButton, forwardButton, playPauseButton;
+    private ImageView playPauseIcon;
+    private SeekBar seekBar;
+    private TextView timeText;
+    private ProgressBar progressBar;
 
     private ImageView topShadow, bottomShadow, centerOverlay, posterImage;
     private TextView channelNameText, titleText, subtitlesText;
@@ -217,12 +218,14 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
     private void releasePlayer() {
         if (libVlc == null)
             return;
-        // Stop and detach the views before releasing libVLC so the output no longer draws into
-        // surfaces that are going away.
+        // Stop and detach the views before releasing the player and then libVLC, so the output
+        // no longer draws into surfaces that are going away.
         mediaPlayer.stop();
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        videoSurfaceFrame.removeOnLayoutChangeListener(layoutChangeListener);
+        mediaPlayer.release();
         libVlc.release();
         libVlc = null;
         videoWidth = 0;
@@ -433,6 +436,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 controllerLayout.setVisibility(View.VISIBLE);
+                controlsVisible = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -504,6 +508,15 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
 
         movieUrl = getIntent().getStringExtra("MOVIE_URL");
         Log.e("MOVIE_URL", "" + movieUrl);
+        // A pause released libVLC and its player, so a return makes them again as onCreate does,
+        // with a new event handler that restores the position saved on pause.
+        if (libVlc == null) {
+            libVlc = new LibVLC(this, new ArrayList<>(Collections.singletonList("-vvv")));
+            libVlc.setUserAgent(AppPrefs.getPreferences(this).getString("SP_USER_AGENT", ""), AppPrefs.getPreferences(this).getString("SP_USER_AGENT", ""));
+            mediaPlayer = new MediaPlayer(libVlc);
+            playerEventListener = new PlayerEventHandler(this);
+            mediaPlayer.setEventListener(playerEventListener);
+        }
         IVLCVout vout = mediaPlayer.getVLCVout();
         if (videoSurface != null) {
             vout.setVideoView(videoSurface);
@@ -515,7 +528,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         // Views must be set before attachViews; this activity also receives the surface and layout
         // callbacks.
         vout.attachViews(this);
-        // The listener is created once but, as shown, never registered on a view.
+        // The listener is created once and registered on the video frame while the screen shows.
         if (layoutChangeListener == null) {
             layoutChangeListener = new View.OnLayoutChangeListener() {
                 private final Runnable layoutRunnable = new Runnable() {
@@ -534,6 +547,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                 }
             };
         }
+        videoSurfaceFrame.addOnLayoutChangeListener(layoutChangeListener);
         // Sizes the surfaces to the stored screen size before playback starts.
         resizeVideo(0, 0);
         playMedia(movieUrl);
@@ -541,7 +555,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
 
 
     /**
-     * Receives libVLC player events and updates the shared static controls; the weak reference
+     * Receives libVLC player events and updates the screen's controls; the weak reference
      * only guards the finish call.
      */
     private class PlayerEventHandler implements MediaPlayer.EventListener {

@@ -15,14 +15,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ps.intro.iptvupdate.R;
 import ps.intro.zuzu.content.model.AudioTrackItem;
 
 /**
- * Lists audio tracks and reports the tapped one; setTracks must be called before the dialog is
- * shown, because the adapter reads the list directly and fails on null.
+ * Lists audio tracks and reports the tapped one; setTracks hands it the list before it is shown.
+ * A dialog the system restores, with no list handed in, lists none.
  */
 public class TracksDialog extends DialogFragment {
     private RecyclerView tracksList;
@@ -34,7 +35,7 @@ public class TracksDialog extends DialogFragment {
         this.tracks = tracks;
     }
 
-    private List<AudioTrackItem> tracks;
+    private List<AudioTrackItem> tracks = new ArrayList<>();
 
     public void setListener(TrackSelectListener listener) {
         this.listener = listener;

@@ -33,13 +33,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -84,15 +87,18 @@ public class PlayerActivityTest {
         return titles;
     }
 
-    static Activity playerFromHome() throws Exception {
-        Activity player = open(home(), R.id.menu_item_iptv);
-        waitUntil(() -> stream(player) != null);
-        return player;
+    static ActivityController<PlayerActivity> playerFromHome() throws Exception {
+        Activity home = home();
+        home.findViewById(R.id.menu_item_iptv).performClick();
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        waitUntil(() -> stream(screen.get()) != null);
+        return screen;
     }
 
     @Test
     public void playerPlaysTheFirstPackageWithItsPanelsAndRefreshesPackagesWhenConfirmed() throws Exception {
-        Activity player = playerFromHome();
+        ActivityController<PlayerActivity> screen = playerFromHome();
+        Activity player = screen.get();
         // Sports has the lowest order, so its first channel plays
         assertEquals(LIVE + "21.ts?audio=English,Arabic,French", stream(player));
         assertTrue(player(player).isPlaying());
@@ -116,6 +122,12 @@ public class PlayerActivityTest {
         waitUntil(() -> player.findViewById(R.id.menu_holder).getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("Favorites", "Sports", "Cinema", "News", "Kids"), titles(player, R.id.rv_categories));
         assertEquals(LIVE + "21.ts?audio=English,Arabic,French", stream(player));
+
+        // Left for another app, the player stops; back, it plays again
+        screen.pause().stop();
+        assertFalse(player(player).isPlaying());
+        screen.restart().resume();
+        assertTrue(player(player).isPlaying());
     }
 
     /** Locked packages (a user setting) are left out of the live browser and of the player, which sorts by order. */
@@ -135,11 +147,24 @@ public class PlayerActivityTest {
         key(player, KeyEvent.KEYCODE_DPAD_CENTER);
         key(player, 244);
         assertEquals(Arrays.asList("Favorites", "Sports", "Cinema", "News"), titles(player, R.id.rv_categories));
+
+        // Every package locked: the live browser shows the favourites, and so does the player's cleared search
+        AppPrefs.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putStringSet("SP_VAR_LOCKED_PACKAGES_SET", new HashSet<>(Arrays.asList("1", "2", "3", "4"))).apply();
+        live.findViewById(R.id.item_iptv).performClick();
+        waitUntil(() -> text(live, R.id.txt_channels_count).equals("0 Channels"));
+        assertEquals(Collections.singletonList("Favorites"), titles(live, R.id.rv_categories));
+        Activity locked = open(home, R.id.menu_item_iptv);
+        SearchView search = locked.findViewById(R.id.search_view);
+        search.setQuery("news", true);
+        waitUntil(() -> count(locked, R.id.rv_channels) > 0);
+        search.setQuery("", true);
+        assertEquals(0, count(locked, R.id.rv_channels));
     }
 
     @Test
     public void channelUpDownAndTypedNumbersSwitchChannels() throws Exception {
-        Activity player = playerFromHome();
+        Activity player = playerFromHome().get();
         key(player, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(LIVE + "22.ts", stream(player));
         key(player, KeyEvent.KEYCODE_DPAD_DOWN);
@@ -197,17 +222,19 @@ public class PlayerActivityTest {
         assertTrue(ContentManager.getInstance().isBookmarked(12, 1));
         assertEquals(View.VISIBLE, item(player, R.id.rv_channels, 0).findViewById(R.id.img_favorite).getVisibility());
 
-        // a refresh while Favorites is the active package shows and plays the favourites again
+        // a refresh while Favorites is the active package shows and plays the favourites again,
+        // from the first one when the one played (the second) is no longer there
+        row(player, R.id.rv_channels, 1).performLongClick();
         player.findViewById(R.id.btn_refresh).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         waitUntil(() -> player.findViewById(R.id.menu_holder).getVisibility() == View.VISIBLE);
-        assertEquals(2, count(player, R.id.rv_channels));
+        assertEquals(1, count(player, R.id.rv_channels));
         assertEquals(LIVE + "12.ts", stream(player));
     }
 
     @Test
     public void searchFiltersTheChannelsOfEveryPackage() throws Exception {
-        Activity player = playerFromHome();
+        Activity player = playerFromHome().get();
         key(player, KeyEvent.KEYCODE_DPAD_CENTER);
         SearchView search = player.findViewById(R.id.search_view);
         search.setQuery(" CITY ", true);
@@ -222,7 +249,7 @@ public class PlayerActivityTest {
     /** The dialog's choices 1, 2, 3 give the player best fit (scale to the screen), 16:9 and 4:3. */
     @Test
     public void aspectRatioChoicesSetThePlayersAspect() throws Exception {
-        Activity player = playerFromHome();
+        Activity player = playerFromHome().get();
         aspect(player, 1);
         assertEquals("16:9", field(player(player), "aspectRatio"));
         assertEquals((Object) 0f, field(player(player), "scale"));
@@ -247,7 +274,8 @@ public class PlayerActivityTest {
 
     @Test
     public void audioTrackPickerListsTheStreamsTracksOrSaysThereAreNone() throws Exception {
-        Activity player = playerFromHome();
+        ActivityController<PlayerActivity> screen = playerFromHome();
+        Activity player = screen.get();
         key(player, 186);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment tracks = (DialogFragment) ((FragmentActivity) player).getSupportFragmentManager().findFragmentByTag("tracks");
@@ -264,5 +292,14 @@ public class PlayerActivityTest {
         key(player, 186);
         assertEquals(player.getString(R.string.txt_no_audio_tracks), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
+
+        // The picker, made again by the system with the screen (as on rotation), lists no tracks
+        key(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(player, 186);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment restored = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("tracks");
+        assertEquals(0, ((RecyclerView) restored.getDialog().findViewById(R.id.rv_tracks)).getAdapter().getItemCount());
     }
 }

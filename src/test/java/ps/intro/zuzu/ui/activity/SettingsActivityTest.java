@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -114,6 +115,21 @@ public class SettingsActivityTest {
         assertTrue(new ChannelDbHelper(french).getAllChannels().isEmpty());
         assertEquals(LoginActivity.class.getName(), shadowOf(french).getNextStartedActivity().getComponent().getClassName());
         assertTrue(french.isFinishing());
+    }
+
+    /** Refresh empties the stored channels; when they can't be fetched again, the live browser stops waiting. */
+    @Test
+    public void channelsThatCannotBeFetchedAfterARefreshEndTheWait() throws Exception {
+        SettingsActivity settings = openSettings();
+        tap(settings, REFRESH);
+        confirm();
+        TestSupport.waitUntil(() -> settings.getString(R.string.txt_packages_updated_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        Activity live = LiveActivityTest.open(home, R.id.menu_item_movies);
+        TestSupport.waitUntil(() -> LiveActivityTest.text(live, R.id.txt_channels_count).equals("11 Movies"));
+        ApiServer.stop();
+        live.findViewById(R.id.item_iptv).performClick();
+        TestSupport.waitUntil(() -> live.findViewById(R.id.items_loader).getVisibility() == View.GONE);
+        assertEquals(0, LiveActivityTest.count(live, R.id.rv_channels));
     }
 
     @Test

@@ -40,23 +40,23 @@ public class VlcVideoActivityTest {
         VlcVideoActivity video = play(playIntent(101)).get();
         assertTrue(ShadowLog.getLogsForTag("LibVLC-stub").stream()
                 .anyMatch(l -> l.msg.startsWith("MediaPlayer.setMedia http://127.0.0.1:8089/stream/movie/101.mp4")));
-        assertTrue(player().isPlaying());
+        assertTrue(player(video).isPlaying());
         assertEquals("Iron Harbor", text(video, R.id.txt_title));
 
         click(video, R.id.forward);
         click(video, R.id.forward);
-        assertEquals(120000, player().getTime());
+        assertEquals(120000, player(video).getTime());
         click(video, R.id.backward);
-        assertEquals(60000, player().getTime());
+        assertEquals(60000, player(video).getTime());
         SeekBar seekBar = video.findViewById(R.id.seek_bar);
         seekBar.setProgress(600000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        assertEquals(600000, player().getTime());
+        assertEquals(600000, player(video).getTime());
 
         click(video, R.id.play_pause);
-        assertFalse(player().isPlaying());
+        assertFalse(player(video).isPlaying());
         click(video, R.id.play_pause);
-        assertTrue(player().isPlaying());
+        assertTrue(player(video).isPlaying());
 
         View controls = video.findViewById(R.id.media_controller);
         click(video, R.id.video_surface_frame);
@@ -73,12 +73,18 @@ public class VlcVideoActivityTest {
         click(video.get(), R.id.forward);
         click(video.get(), R.id.forward);
         video.pause();
+        // Back on the screen, the movie plays on from there
+        video.resume();
+        idle();
+        assertTrue(player(video.get()).isPlaying());
+        assertEquals(120000, player(video.get()).getTime(), 1);
+        video.pause();
 
-        play(second).pause();
-        assertEquals(0, player().getTime());
+        ActivityController<VlcVideoActivity> other = play(second);
+        assertEquals(0, player(other.get()).getTime());
+        other.pause();
 
-        play(first);
-        assertEquals(120000, player().getTime(), 1);
+        assertEquals(120000, player(play(first).get()).getTime(), 1);
     }
 
     @Test
@@ -122,9 +128,9 @@ public class VlcVideoActivityTest {
     }
 
     /** The libVLC player the screen plays on. */
-    private static MediaPlayer player() throws Exception {
+    private static MediaPlayer player(VlcVideoActivity video) throws Exception {
         Field field = VlcVideoActivity.class.getDeclaredField("mediaPlayer");
         field.setAccessible(true);
-        return (MediaPlayer) field.get(null);
+        return (MediaPlayer) field.get(video);
     }
 }
