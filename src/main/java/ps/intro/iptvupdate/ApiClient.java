@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.a.d.ApiError;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

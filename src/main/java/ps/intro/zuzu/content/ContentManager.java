@@ -11,9 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.a.d.ApiError;
-
 import ps.intro.iptvupdate.ApiClient;
+import ps.intro.iptvupdate.ApiError;
 import ps.intro.iptvupdate.Application;
 import ps.intro.iptvupdate.R;
 import ps.intro.zuzu.content.model.Bookmark;

@@ -29,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ps.intro.iptvupdate.ApiClient;
+import ps.intro.iptvupdate.ApiError;
 import ps.intro.iptvupdate.AppPrefs;
 import ps.intro.iptvupdate.R;
 import ps.intro.zuzu.ui.dialog.LanguageDialog;
@@ -186,7 +187,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(com.a.d.ApiError error) {
+            public void onError(ApiError error) {
                 loginProgress.setVisibility(View.GONE);
                 activateButton.setVisibility(View.VISIBLE);
                 Toast.makeText(LoginActivity.this, getResources().getString(R.string.txt_activation_failed), Toast.LENGTH_SHORT).show();

@@ -47,8 +47,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.a.d.ApiError;
 import ps.intro.iptvupdate.ApiClient;
+import ps.intro.iptvupdate.ApiError;
 import ps.intro.iptvupdate.AppPrefs;
 import ps.intro.iptvupdate.R;
 import ps.intro.zuzu.content.ContentManager;

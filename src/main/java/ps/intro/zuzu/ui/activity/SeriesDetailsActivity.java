@@ -54,6 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ps.intro.iptvupdate.ApiClient;
+import ps.intro.iptvupdate.ApiError;
 import ps.intro.iptvupdate.AppPrefs;
 import ps.intro.iptvupdate.R;
 import ps.intro.zuzu.content.ContentManager;
@@ -210,7 +211,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                         // reply with any status other than 100 shows no message at all.
                         ApiClient.getInstance().request(args_, new ApiClient.ApiCallback2() {
 					        @Override
-					        public void onError(com.a.d.ApiError error) {
+					        public void onError(ApiError error) {
                                 Log.e("RESPONSE", error.getCode() + "|" + error.getUrl() + "|" + error.getMessage() + "error");
                                 Toast.makeText(SeriesDetailsActivity.this, R.string.txt_request_submit_failed, Toast.LENGTH_SHORT).show();
 					        }
@@ -258,7 +259,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 
                 ApiClient.getInstance().request(args_, new ApiClient.ApiCallback2() {
 					@Override
-					public void onError(com.a.d.ApiError error) {
+					public void onError(ApiError error) {
 						Log.e("RESPONSE", error.getCode() + "|" + error.getUrl() + "|" + error.getMessage() + "error");
 					}
 
@@ -324,7 +325,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 
                 ApiClient.getInstance().request(args_, new ApiClient.ApiCallback2() {
                     @Override
-                    public void onError(com.a.d.ApiError error) {
+                    public void onError(ApiError error) {
                         Log.e("RESPONSE", error.getCode() + "|" + error.getUrl() + "|" + error.getMessage() + "error");
                     }
 
@@ -602,7 +603,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 
 	    ApiClient.getInstance().request(args, new ApiClient.ApiCallback2() {
 		    @Override
-		    public void onError(com.a.d.ApiError error) {
+		    public void onError(ApiError error) {
 
 		    }
 

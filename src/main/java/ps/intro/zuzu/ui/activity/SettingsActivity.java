@@ -26,8 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.d.ApiError;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,6 +34,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ps.intro.iptvupdate.ApiClient;
+import ps.intro.iptvupdate.ApiError;
 import ps.intro.iptvupdate.AppPrefs;
 import ps.intro.iptvupdate.R;
 import ps.intro.zuzu.content.ChannelDbHelper;

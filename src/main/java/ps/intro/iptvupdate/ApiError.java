@@ -1,4 +1,4 @@
-package com.a.d;
+package ps.intro.iptvupdate;
 
 // The error ApiClient reports: the HTTP status (-1 when there is none), the URL and the reason.
 
