@@ -9,7 +9,7 @@
  * Every request is a POST of one JSON object: "mode", that mode's keys, and what ApiClient adds
  * (code, mac, username, password). "active" checks the code; every other mode needs the username
  * and password of a valid, unexpired code, or gets HTTP 401. Modes the app reads with
- * ApiCallback get a JSON array, those read with ApiCallback2 a JSON object.
+ * ApiCallback get a JSON array, those read with ApiObjectCallback a JSON object.
  *
  * Tests: ApiServer.start() (idempotent) and ApiServer.stop(). By hand, from the project root:
  *   javac -cp <android-all.jar> -d /tmp/stubserver stubs/server/stubserver/ApiServer.java

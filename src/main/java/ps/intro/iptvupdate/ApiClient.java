@@ -30,7 +30,7 @@ public class ApiClient {
         void onError(ApiError error);
     }
 
-    public interface ApiCallback2 {
+    public interface ApiObjectCallback {
         void onSuccess(JSONObject response);
         void onError(ApiError error);
     }
@@ -66,7 +66,7 @@ public class ApiClient {
     }
 
     // The answer is a JSON object.
-    public void request(JSONObject params, final ApiCallback2 callback) {
+    public void request(JSONObject params, final ApiObjectCallback callback) {
         final String url = Application.getContext().getString(R.string.api_url);
         final String body = withCredentials(params).toString();
         executor.execute(() -> {

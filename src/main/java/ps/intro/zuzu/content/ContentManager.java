@@ -345,7 +345,7 @@ public class ContentManager {
         }
 
 
-        ApiClient.getInstance().request(obj, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().request(obj, new ApiClient.ApiObjectCallback() {
             @Override
             public void onSuccess(JSONObject response) {
 

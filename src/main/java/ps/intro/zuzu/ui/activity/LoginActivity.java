@@ -178,7 +178,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             activateButton.setVisibility(View.VISIBLE);
         }
 
-        ApiClient.getInstance().request(params, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().request(params, new ApiClient.ApiObjectCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 loginProgress.setVisibility(View.GONE);

@@ -188,7 +188,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                         // Only a status of 100 shows the success toast, and any other status shows
                         // nothing. A network error or a response without a status field shows the
                         // failure toast.
-                        ApiClient.getInstance().request(request, new ApiClient.ApiCallback2() {
+                        ApiClient.getInstance().request(request, new ApiClient.ApiObjectCallback() {
                             @Override
                             public void onError(ApiError error) {
                                 Log.e("RESPONSE", "" + error.getCode() + "|" + error.getUrl() + "|" + error.getMessage() + "error");
@@ -255,7 +255,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 // On error only a log line is written, and flag, count and colour stay unchanged.
-                ApiClient.getInstance().request(req2, new ApiClient.ApiCallback2() {
+                ApiClient.getInstance().request(req2, new ApiClient.ApiObjectCallback() {
 
                     @Override
                     public void onError(ApiError error) {
@@ -339,7 +339,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 // On error only a log line is written, and the dislike state stays as it was.
-                ApiClient.getInstance().request(req1, new ApiClient.ApiCallback2() {
+                ApiClient.getInstance().request(req1, new ApiClient.ApiObjectCallback() {
 
                     @Override
                     public void onError(ApiError error) {
@@ -593,7 +593,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
 
 
         // A failed review request is ignored, leaving the comment list as it was.
-        ApiClient.getInstance().request(json, new ApiClient.ApiCallback2() {
+        ApiClient.getInstance().request(json, new ApiClient.ApiObjectCallback() {
             @Override
             public void onError(ApiError error) {
 

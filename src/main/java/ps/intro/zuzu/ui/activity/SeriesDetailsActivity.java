@@ -209,7 +209,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 
                         // A failed request and an unparsable reply both show the failure toast. A
                         // reply with any status other than 100 shows no message at all.
-                        ApiClient.getInstance().request(args_, new ApiClient.ApiCallback2() {
+                        ApiClient.getInstance().request(args_, new ApiClient.ApiObjectCallback() {
 					        @Override
 					        public void onError(ApiError error) {
                                 Log.e("RESPONSE", error.getCode() + "|" + error.getUrl() + "|" + error.getMessage() + "error");
@@ -257,7 +257,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                     e.printStackTrace();
                 }
 
-                ApiClient.getInstance().request(args_, new ApiClient.ApiCallback2() {
+                ApiClient.getInstance().request(args_, new ApiClient.ApiObjectCallback() {
 					@Override
 					public void onError(ApiError error) {
 						Log.e("RESPONSE", error.getCode() + "|" + error.getUrl() + "|" + error.getMessage() + "error");
@@ -323,7 +323,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                     e.printStackTrace();
                 }
 
-                ApiClient.getInstance().request(args_, new ApiClient.ApiCallback2() {
+                ApiClient.getInstance().request(args_, new ApiClient.ApiObjectCallback() {
                     @Override
                     public void onError(ApiError error) {
                         Log.e("RESPONSE", error.getCode() + "|" + error.getUrl() + "|" + error.getMessage() + "error");
@@ -601,7 +601,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 		    e.printStackTrace();
 	    }
 
-	    ApiClient.getInstance().request(args, new ApiClient.ApiCallback2() {
+	    ApiClient.getInstance().request(args, new ApiClient.ApiObjectCallback() {
 		    @Override
 		    public void onError(ApiError error) {
 

@@ -372,7 +372,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        ApiClient.getInstance().request(request, new ApiClient.ApiCallback2() {
+                        ApiClient.getInstance().request(request, new ApiClient.ApiObjectCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 try {
