@@ -80,11 +80,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     private LinearLayout liveHolder, vodHolder;
 
     /**
-     * Shows a dialog of style 1 with the localized error title. The dialog can be dismissed with
+     * Shows an error dialog with the localized error title. The dialog can be dismissed with
      * back, and it has no confirm handler.
      */
     private void showError (String text){
-        SweetAlertDialog dialog = new SweetAlertDialog(LiveActivity.this, 1);
+        SweetAlertDialog dialog = new SweetAlertDialog(LiveActivity.this, SweetAlertDialog.ERROR_TYPE);
 
         dialog.setTitleText(getResources().getString(R.string.txt_error));
         dialog.setCancelable(true);
@@ -558,9 +558,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     break;
 
                 case R.id.item_help:
-                    // This is a style 3 confirmation dialog. Confirming closes the activity, and
+                    // A warning-style confirmation dialog. Confirming closes the activity, and
                     // cancelling only dismisses the dialog.
-                    new SweetAlertDialog(LiveActivity.this, 3)
+                    new SweetAlertDialog(LiveActivity.this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(getResources().getString(R.string.txt_are_you_sure))
                         .setCancelText(getResources().getString(R.string.txt_no))
                         .setConfirmText(getResources().getString(R.string.txt_yes))

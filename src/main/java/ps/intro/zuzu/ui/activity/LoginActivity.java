@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showError(String error) {
-        SweetAlertDialog errorDialog = new SweetAlertDialog(LoginActivity.this, 1);
+        SweetAlertDialog errorDialog = new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.ERROR_TYPE);
         errorDialog.setTitleText(getResources().getString(R.string.txt_error));
         errorDialog.setCancelable(true);
         errorDialog.setContentText(error);

@@ -83,7 +83,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     private boolean dataLoaded = false;
 
     private void showError(String error) {
-        SweetAlertDialog errorSweetAlertDialog = new SweetAlertDialog(this, 1);
+        SweetAlertDialog errorSweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
         errorSweetAlertDialog.setTitleText(getResources().getString(R.string.txt_error));
         errorSweetAlertDialog.setCancelable(true);
         errorSweetAlertDialog.setContentText(error);
@@ -95,7 +95,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
      * handles that, it opens the same page on the Play website instead.
      */
     private void showInstallDialog(String error) {
-        SweetAlertDialog errorSweetAlertDialog = new SweetAlertDialog(this, 3);
+        SweetAlertDialog errorSweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
         errorSweetAlertDialog.setTitleText(getResources().getString(R.string.txt_error));
         errorSweetAlertDialog.setCancelable(true);
         errorSweetAlertDialog.showCancelButton(true);

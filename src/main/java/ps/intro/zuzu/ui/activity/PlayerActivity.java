@@ -1032,7 +1032,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
     }
 
     public void confirmRefreshPackages() {
-        SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
+        SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
         dialog.setTitleText(getResources().getString(R.string.txt_are_you_sure));
         dialog.setContentText(getResources().getString(R.string.txt_refresh_packages_desc));
         dialog.setCancelText(getResources().getString(R.string.txt_no));

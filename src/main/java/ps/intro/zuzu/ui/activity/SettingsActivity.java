@@ -237,7 +237,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             public void select() {
                 // Same dialog setup as the refresh and autorun items: title, content, Yes/No texts
                 // and a visible cancel button, with only the confirm button wired.
-                SweetAlertDialog dialog = new SweetAlertDialog(SettingsActivity.this, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(SettingsActivity.this, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(getResources().getString(R.string.txt_are_you_sure));
                 dialog.setContentText(getResources().getString(R.string.txt_reset_desc));
                 dialog.setCancelText(getResources().getString(R.string.txt_no));
@@ -273,7 +273,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         SettingsItem refreshItem = new SettingsItem() {
             @Override
             public void select() {
-                SweetAlertDialog dialog = new SweetAlertDialog(SettingsActivity.this, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(SettingsActivity.this, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(getResources().getString(R.string.txt_are_you_sure));
                 dialog.setContentText(getResources().getString(R.string.txt_refresh_packages_desc));
                 dialog.setCancelText(getResources().getString(R.string.txt_no));
@@ -328,7 +328,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     message = getResources().getString(R.string.txt_disable_autorun_desc);
                 }
-                SweetAlertDialog dialog = new SweetAlertDialog(SettingsActivity.this, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(SettingsActivity.this, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(getResources().getString(R.string.txt_are_you_sure));
                 dialog.setContentText(message);
                 dialog.setCancelText(getResources().getString(R.string.txt_no));
