@@ -40,7 +40,7 @@ public class ContentManager {
     }
 
     public interface BookmarkCallback {
-        void onLoaded(List<Bookmark> channels);
+        void onLoaded(List<Bookmark> bookmarks);
         void onError(Exception e);
     }
 
@@ -55,7 +55,7 @@ public class ContentManager {
     }
 
     public interface MovieCallback {
-        void onLoaded(Movie movies);
+        void onLoaded(Movie movie);
         void onError(Exception e);
     }
 
@@ -70,7 +70,7 @@ public class ContentManager {
     }
 
     public interface SeriesCallback {
-        void onLoaded(Series category);
+        void onLoaded(Series series);
         void onError(Exception e);
     }
 
@@ -124,13 +124,13 @@ public class ContentManager {
 
                     for (int i = 0; i < array.length(); i++){
                         try {
-                            JSONObject channel = array.getJSONObject(i);
+                            JSONObject curCategory = array.getJSONObject(i);
                             Category category = new Category();
-                            category.id = channel.getInt("id");
-                            category.name = channel.getString("category_name");
-                            category.image = channel.getString("category_icon");
-                            category.parent = channel.getInt("parent");
-                            category.order = channel.getInt("view_order");
+                            category.id = curCategory.getInt("id");
+                            category.name = curCategory.getString("category_name");
+                            category.image = curCategory.getString("category_icon");
+                            category.parent = curCategory.getInt("parent");
+                            category.order = curCategory.getInt("view_order");
 
 
                             categories.add(category);
@@ -490,13 +490,13 @@ public class ContentManager {
                 for (int i = 0; i < array.length(); i++){
                     try {
                         JSONObject curSeries = array.getJSONObject(i);
-                        Series series1 = new Series();
-                        series1.id = curSeries.getInt("id");
-                        series1.name = curSeries.getString("title");
-                        series1.poster = curSeries.getString("icon");
-                        series1.categoryId = catId;
+                        Series item = new Series();
+                        item.id = curSeries.getInt("id");
+                        item.name = curSeries.getString("title");
+                        item.poster = curSeries.getString("icon");
+                        item.categoryId = catId;
 
-                        series.add(series1);
+                        series.add(item);
                     }catch (JSONException e){
                         e.printStackTrace();
                     }
@@ -599,12 +599,12 @@ public class ContentManager {
 
                     for (int i = 0; i < array.length(); i++){
                         try {
-                            JSONObject channel = array.getJSONObject(i);
+                            JSONObject curCategory = array.getJSONObject(i);
                             LiveCategory category = new LiveCategory();
-                            category.id = channel.getInt("id");
-                            category.name = channel.getString("category_name");
-                            category.image = channel.getString("category_icon");
-                            category.parentId = channel.getInt("parent_id");
+                            category.id = curCategory.getInt("id");
+                            category.name = curCategory.getString("category_name");
+                            category.image = curCategory.getString("category_icon");
+                            category.parentId = curCategory.getInt("parent_id");
 
                             // Categories are appended, not replaced. categoriesLoaded prevents a
                             // second fetch through getMovieCategories once a response has been
@@ -655,12 +655,12 @@ public class ContentManager {
 
                     for (int i = 0; i < array.length(); i++){
                         try {
-                            JSONObject channel = array.getJSONObject(i);
+                            JSONObject curCategory = array.getJSONObject(i);
                             SeriesCategory category = new SeriesCategory();
-                            category.id = channel.getInt("id");
-                            category.name = channel.getString("category_name");
-                            category.image = channel.getString("category_icon");
-                            category.parentId = channel.getInt("parent_id");
+                            category.id = curCategory.getInt("id");
+                            category.name = curCategory.getString("category_name");
+                            category.image = curCategory.getString("category_icon");
+                            category.parentId = curCategory.getInt("parent_id");
 
                             seriesCategories.add(category);
 
@@ -798,11 +798,11 @@ public class ContentManager {
         fetchCategories(callback);
     }
 
-    public void getBookmarks(int catId, final BookmarkCallback callback) {
+    public void getBookmarks(int type, final BookmarkCallback callback) {
         ChannelDbHelper dbHelper;
         try {
             dbHelper = new ChannelDbHelper(Application.getContext());
-            callback.onLoaded(dbHelper.getBookmarks(catId));
+            callback.onLoaded(dbHelper.getBookmarks(type));
         }catch (Exception e){
             callback.onError(e);
         }

@@ -120,10 +120,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         activateButton.setOnClickListener(this);
         rememberMeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Saved on every toggle, so the next launch sees the new choice even if activation
                 // is never pressed.
-                AppPrefs.getPreferences(LoginActivity.this).edit().putBoolean("SP_VAR_REMEMBER_ME", b).apply();
+                AppPrefs.getPreferences(LoginActivity.this).edit().putBoolean("SP_VAR_REMEMBER_ME", isChecked).apply();
             }
         });
         macText.setText(AppPrefs.getMacAddress(this));
@@ -203,7 +203,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void handleActivationResponse(JSONObject response) {
         try {
             int status = response.getInt("status");
-            String strStatus = "" + response.getString("message");
+            String message = "" + response.getString("message");
             AppPrefs.getPreferences(this).edit().putString("SP_VAR_ACTIVATION_USERNAME", response.getString("username")).apply();
             AppPrefs.getPreferences(this).edit().putString("SP_VAR_ACTIVATION_PASSWORD", response.getString("password")).apply();
             AppPrefs.getPreferences(this).edit().putString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", response.getString("expire")).apply();
@@ -218,10 +218,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             // shows the server's message as an error.
             if (status == 100) {
                 String expireDateStr = getResources().getString(R.string.txt_your_account_expires_on);
-                AppPrefs.showMessage(this, getResources().getString(R.string.txt_congratulations), strStatus + ".\n" + expireDateStr + AppPrefs.getPreferences(this).getString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", ""));
+                AppPrefs.showMessage(this, getResources().getString(R.string.txt_congratulations), message + ".\n" + expireDateStr + AppPrefs.getPreferences(this).getString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", ""));
             } else if (status != 101) {
                 this.codeEditText.setText(AppPrefs.getPreferences(this).getString("SP_VAR_ACTIVATION_CODE", ""));
-                showError(strStatus);
+                showError(message);
                 return;
             }
             // Reached only for status 100 or 101.

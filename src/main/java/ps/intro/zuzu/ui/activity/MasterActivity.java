@@ -179,8 +179,8 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             // with alpha 0xBE (190) and "#c8000000" is black with alpha 0xC8 (200).
             holder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         title.setBackgroundColor(Color.parseColor("#BE00A6FF"));
                     } else {
                         title.setBackgroundColor(Color.parseColor("#c8000000"));
@@ -269,8 +269,8 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             holder.setOnClickListener(this);
             holder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         title.setBackgroundColor(Color.parseColor("#BE00A6FF"));
                     } else {
                         title.setBackgroundColor(Color.parseColor("#c8000000"));

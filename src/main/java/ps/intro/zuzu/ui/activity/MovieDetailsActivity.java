@@ -156,12 +156,12 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                 // sent only from its onSubmit callback, and cancelling sends nothing. The poster
                 // comes from the loaded movie, so a tap before it arrives does nothing.
                 if (movie == null) return;
-                RatingDialog rds = new RatingDialog();
-                Bundle b = new Bundle();
-                b.putString("HEADER_TEXT","Rate Movie");
-                b.putString("HEADER_IMAGE", movie.posterUrl);
-                rds.setArguments(b);
-                rds.setCallback(new RatingDialog.RatingCallback() {
+                RatingDialog dialog = new RatingDialog();
+                Bundle args = new Bundle();
+                args.putString("HEADER_TEXT","Rate Movie");
+                args.putString("HEADER_IMAGE", movie.posterUrl);
+                dialog.setArguments(args);
+                dialog.setCallback(new RatingDialog.RatingCallback() {
                     @Override
                     public void onCancel() {
 
@@ -215,7 +215,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                         });
                     }
                 });
-                rds.show(getSupportFragmentManager(), "rating_fragment");
+                dialog.show(getSupportFragmentManager(), "rating_fragment");
                 break;
 
             case R.id.btn_trailer:
@@ -224,10 +224,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                 // extra and as the intent's data URI.
                 if (movie == null) return;
 
-                Intent i1 = new Intent(this, YoutubeActivity.class);
-                i1.putExtra("VIDEO_ID", movie.trailerId);
-                i1.setData(Uri.parse(movie.trailerId));
-                startActivity(i1);
+                Intent trailerIntent = new Intent(this, YoutubeActivity.class);
+                trailerIntent.putExtra("VIDEO_ID", movie.trailerId);
+                trailerIntent.setData(Uri.parse(movie.trailerId));
+                startActivity(trailerIntent);
                 break;
 
             case R.id.btn_like:
@@ -240,14 +240,14 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                 // The op is chosen from the liked flag as it stands before the request. The flag
                 // itself changes only in onSuccess below, so until the server answers the button
                 // still shows the old state.
-                String action1 = liked ? "remove" : "add";
-                JSONObject req2 = new JSONObject();
+                String likeOp = liked ? "remove" : "add";
+                JSONObject likeRequest = new JSONObject();
                 try
                 {
-                    req2.put("mode", "likes");
-                    req2.put("for", "movie");
-                    req2.put("movie_id", movieId);
-                    req2.put("op", action1);
+                    likeRequest.put("mode", "likes");
+                    likeRequest.put("for", "movie");
+                    likeRequest.put("movie_id", movieId);
+                    likeRequest.put("op", likeOp);
                 }
                 catch (JSONException e)
                 {
@@ -255,7 +255,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 // On error only a log line is written, and flag, count and colour stay unchanged.
-                ApiClient.getInstance().request(req2, new ApiClient.ApiObjectCallback() {
+                ApiClient.getInstance().request(likeRequest, new ApiClient.ApiObjectCallback() {
 
                     @Override
                     public void onError(ApiError error) {
@@ -324,14 +324,14 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
 
                 // As with likes, the op comes from the flag before the request, and the flag is
                 // updated only on a successful response.
-                String action2 = disliked ? "remove" : "add";
-                JSONObject req1 = new JSONObject();
+                String dislikeOp = disliked ? "remove" : "add";
+                JSONObject dislikeRequest = new JSONObject();
                 try
                 {
-                    req1.put("mode", "dislikes");
-                    req1.put("for", "movie");
-                    req1.put("movie_id", movieId);
-                    req1.put("op", action2);
+                    dislikeRequest.put("mode", "dislikes");
+                    dislikeRequest.put("for", "movie");
+                    dislikeRequest.put("movie_id", movieId);
+                    dislikeRequest.put("op", dislikeOp);
                 }
                 catch (JSONException e)
                 {
@@ -339,7 +339,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                 }
 
                 // On error only a log line is written, and the dislike state stays as it was.
-                ApiClient.getInstance().request(req1, new ApiClient.ApiObjectCallback() {
+                ApiClient.getInstance().request(dislikeRequest, new ApiClient.ApiObjectCallback() {
 
                     @Override
                     public void onError(ApiError error) {

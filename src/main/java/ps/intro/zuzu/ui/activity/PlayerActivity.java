@@ -404,7 +404,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
                 || event.getKeyCode() == 5087) {
             // remote keys for toggling the favorite state
             if (currentChannelHolder != null) {
-                currentChannelHolder.refreshFavoriteState();
+                currentChannelHolder.toggleFavorite();
             }
         }
 
@@ -567,7 +567,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
                 public boolean onLongClick(View v) {
                     if (isFavorite) {
                         // The unfavorite and favorite actions use status 1, the same value that
-                        // bind() and refreshFavoriteState() check.
+                        // bind() and toggleFavorite() check.
                         ContentManager.getInstance().removeBookmark(channels.get(position).id, 1);
                         favoriteIcon.setVisibility(View.GONE);
                         isFavorite = false;
@@ -586,7 +586,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
          * This toggles the bookmark in the database directly, and its result decides the icon. It
          * does not update isFavorite, which is only set in bind() and on a long press.
          */
-        public void refreshFavoriteState() {
+        public void toggleFavorite() {
             ChannelDbHelper dbHelper = new ChannelDbHelper(PlayerActivity.this);
             Channel channelData = channels.get(position);
             if (!dbHelper.isBookmarked(channelData.id, 1)) {

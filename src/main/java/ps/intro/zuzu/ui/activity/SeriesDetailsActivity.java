@@ -195,21 +195,21 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                     public void onSubmit(float rating, String name, String comment) {
                         // Builds a review_add request that carries the user's name, comment text
                         // and rating for this series id.
-                        JSONObject args_ = new JSONObject();
+                        JSONObject request = new JSONObject();
                         try {
-                            args_.put("mode", "review_add");
-                            args_.put("for", "series");
-                            args_.put("series_id", seriesId);
-                            args_.put("comment", comment);
-                            args_.put("name", name);
-                            args_.put("ratingPoints", rating);
+                            request.put("mode", "review_add");
+                            request.put("for", "series");
+                            request.put("series_id", seriesId);
+                            request.put("comment", comment);
+                            request.put("name", name);
+                            request.put("ratingPoints", rating);
                         } catch (JSONException e) {
 				            e.printStackTrace();
 			            }
 
                         // A failed request and an unparsable reply both show the failure toast. A
                         // reply with any status other than 100 shows no message at all.
-                        ApiClient.getInstance().request(args_, new ApiClient.ApiObjectCallback() {
+                        ApiClient.getInstance().request(request, new ApiClient.ApiObjectCallback() {
 					        @Override
 					        public void onError(ApiError error) {
                                 Log.e("RESPONSE", error.getCode() + "|" + error.getUrl() + "|" + error.getMessage() + "error");
@@ -247,17 +247,17 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                     btnDislike.performClick();
 
                 String op = (isLiked) ? "remove" : "add";
-                JSONObject args_ = new JSONObject();
+                JSONObject request = new JSONObject();
                 try {
-                    args_.put("mode", "likes");
-                    args_.put("for", "series");
-                    args_.put("series_id", seriesId);
-                    args_.put("op", op);
+                    request.put("mode", "likes");
+                    request.put("for", "series");
+                    request.put("series_id", seriesId);
+                    request.put("op", op);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                ApiClient.getInstance().request(args_, new ApiClient.ApiObjectCallback() {
+                ApiClient.getInstance().request(request, new ApiClient.ApiObjectCallback() {
 					@Override
 					public void onError(ApiError error) {
 						Log.e("RESPONSE", error.getCode() + "|" + error.getUrl() + "|" + error.getMessage() + "error");
@@ -272,11 +272,11 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 							// stay in step.
 							if (response.getInt("status") == 100) {
 								// Update the liked series list (a copy, the stored set must not be modified)
-								HashSet<String> lmList = new HashSet<>(AppPrefs.getPreferences(SeriesDetailsActivity.this).getStringSet("LIKED_SERIES", new HashSet<String>()));
+								HashSet<String> likedIds = new HashSet<>(AppPrefs.getPreferences(SeriesDetailsActivity.this).getStringSet("LIKED_SERIES", new HashSet<String>()));
 								if (isLiked) {
 									// Ids are kept in the set as decimal strings, which is the
 									// same form that onCreate looks up with contains.
-									lmList.remove("" + seriesId);
+									likedIds.remove("" + seriesId);
                                     btnLike.setBackgroundColor(Color.parseColor("#64000000"));
                                     // The count is adjusted locally, without refetching the
                                     // series: for example, 12 likes become 11 on removal, and that
@@ -285,7 +285,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                                     btnLike.setText("" + series.likes);
 									isLiked  = false;
 								} else {
-									lmList.add("" + seriesId);
+									likedIds.add("" + seriesId);
                                     btnLike.setBackgroundColor(Color.parseColor("#aa37a5f4"));
                                     series.likes++;
                                     btnLike.setText("" + series.likes);
@@ -293,7 +293,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 								}
 
 								// Update storage
-								AppPrefs.getPreferences(SeriesDetailsActivity.this).edit().putStringSet("LIKED_SERIES", lmList).apply();
+								AppPrefs.getPreferences(SeriesDetailsActivity.this).edit().putStringSet("LIKED_SERIES", likedIds).apply();
 							}
 						} catch (JSONException e) {
 							Log.e("RESPONSE", e.getMessage() + "exception");
@@ -313,17 +313,17 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                     btnLike.performClick();
 
                 op = (isDisliked) ? "remove" : "add";
-                args_ = new JSONObject();
+                request = new JSONObject();
                 try {
-                    args_.put("mode", "dislikes");
-                    args_.put("for", "series");
-                    args_.put("series_id", seriesId);
-                    args_.put("op", op);
+                    request.put("mode", "dislikes");
+                    request.put("for", "series");
+                    request.put("series_id", seriesId);
+                    request.put("op", op);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                ApiClient.getInstance().request(args_, new ApiClient.ApiObjectCallback() {
+                ApiClient.getInstance().request(request, new ApiClient.ApiObjectCallback() {
                     @Override
                     public void onError(ApiError error) {
                         Log.e("RESPONSE", error.getCode() + "|" + error.getUrl() + "|" + error.getMessage() + "error");
@@ -337,15 +337,15 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                             // a status key, leaves the buttons and preferences unchanged.
                             if (response.getInt("status") == 100) {
                                 // Update the disliked series list (a copy, the stored set must not be modified)
-                                HashSet<String> lmList = new HashSet<>(AppPrefs.getPreferences(SeriesDetailsActivity.this).getStringSet("DISLIKED_SERIES", new HashSet<String>()));
+                                HashSet<String> dislikedIds = new HashSet<>(AppPrefs.getPreferences(SeriesDetailsActivity.this).getStringSet("DISLIKED_SERIES", new HashSet<String>()));
                                 if (isDisliked) {
-                                    lmList.remove("" + seriesId);
+                                    dislikedIds.remove("" + seriesId);
                                     btnDislike.setBackgroundColor(Color.parseColor("#64000000"));
                                     series.dislikes--;
                                     btnDislike.setText("" + series.dislikes);
                                     isDisliked  = false;
                                 } else {
-                                    lmList.add("" + seriesId);
+                                    dislikedIds.add("" + seriesId);
                                     btnDislike.setBackgroundColor(Color.parseColor("#aa37a5f4"));
                                     series.dislikes++;
                                     btnDislike.setText("" + series.dislikes);
@@ -353,7 +353,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                                 }
 
                                 // Update storage
-                                AppPrefs.getPreferences(SeriesDetailsActivity.this).edit().putStringSet("DISLIKED_SERIES", lmList).apply();
+                                AppPrefs.getPreferences(SeriesDetailsActivity.this).edit().putStringSet("DISLIKED_SERIES", dislikedIds).apply();
                             }
                         } catch (JSONException e) {
                             Log.e("RESPONSE", e.getMessage() + "exception");

@@ -292,7 +292,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         // report the outcome with a toast and do not touch the grid.
                         ContentManager.getInstance().loadPackages(new ContentManager.PackageCallback() {
                             @Override
-                            public void onLoaded(List<Category> user_categories) {
+                            public void onLoaded(List<Category> categories) {
                                 Toast.makeText(SettingsActivity.this, R.string.txt_packages_updated_successfully, Toast.LENGTH_SHORT).show();
                             }
 
@@ -321,9 +321,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // Read once when the item is tapped. Both the message and the value written on
                 // confirm depend on this snapshot. Example: stored false shows the enable text,
                 // and Yes writes true.
-                boolean z = AppPrefs.getPreferences(SettingsActivity.this).getBoolean("SP_VAR_AUTORUN_ON_BOOT", false);
+                boolean autorunEnabled = AppPrefs.getPreferences(SettingsActivity.this).getBoolean("SP_VAR_AUTORUN_ON_BOOT", false);
                 String message;
-                if (!z) {
+                if (!autorunEnabled) {
                     message = getResources().getString(R.string.txt_enable_autorun_desc);
                 } else {
                     message = getResources().getString(R.string.txt_disable_autorun_desc);
@@ -339,7 +339,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         // Writes the inverse of the snapshot, so each confirmed dialog toggles the
                         // flag once; No leaves it unchanged.
-                        if(z) {
+                        if(autorunEnabled) {
                             AppPrefs.getPreferences(SettingsActivity.this).edit().putBoolean("SP_VAR_AUTORUN_ON_BOOT", false).apply();
                         } else {
                             AppPrefs.getPreferences(SettingsActivity.this).edit().putBoolean("SP_VAR_AUTORUN_ON_BOOT", true).apply();
@@ -361,13 +361,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 DemandDialog dialog = new DemandDialog();
                 dialog.setCallback(new DemandDialog.DemandCallback() {
                     @Override
-                    public void onSubmit(String movies, String description) {
+                    public void onSubmit(String name, String description) {
                         // Request body: mode "demand", the user's name, and title, which carries
                         // the description text from the dialog.
                         JSONObject request = new JSONObject();
                         try {
                             request.put("mode", "demand");
-                            request.put("name", movies);
+                            request.put("name", name);
                             request.put("title", description);
                         } catch (JSONException e) {
                             e.printStackTrace();
