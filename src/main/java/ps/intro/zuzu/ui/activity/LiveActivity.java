@@ -65,7 +65,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     private List<SeriesCategory> seriesCategories;
     private List<Series> series, allSeries;
 
-    private android.support.v7.widget.Toolbar toolbar;
+    private Toolbar toolbar;
     private BaseItemHolder selectedHolder;
 
     // 1: live channels, 2: movies, 3: series
@@ -396,7 +396,6 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         clearLists();
 
         channelsCountText.setText("");
-        channelsCountText.setText("");
         itemsLoader.setVisibility(View.VISIBLE);
         categoriesLoader.setVisibility(View.VISIBLE);
 
@@ -446,7 +445,6 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         clearLists();
 
         channelsCountText.setText("");
-        channelsCountText.setText("");
         itemsLoader.setVisibility(View.VISIBLE);
         categoriesLoader.setVisibility(View.VISIBLE);
 
@@ -484,9 +482,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         clearLists();
 
         channelsCountText.setText("");
-        channelsCountText.setText("");
         itemsLoader.setVisibility(View.VISIBLE);
-        categoriesLoader.setVisibility(View.VISIBLE);
         categoriesLoader.setVisibility(View.VISIBLE);
 
         vodCategoriesRecycler.setAdapter(seriesCategoryAdapter);
@@ -620,7 +616,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
         setContentView(R.layout.activity_live);
 
-        this.toolbar = (android.support.v7.widget.Toolbar)findViewById(R.id.toolbar);
+        this.toolbar = (Toolbar)findViewById(R.id.toolbar);
         this.backButton = (Button)findViewById(R.id.btn_back);
 
         this.iptvButton = (FrameLayout)findViewById(R.id.item_iptv);

@@ -125,7 +125,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         ViewGroup.LayoutParams layoutParams = this.movieSlider.getLayoutParams();
-        layoutParams.width = (int)((double)width * 0.27);
+        layoutParams.width = (int)(width * 0.27);
         // Up to the first ten movies that have a web cover image
         for (int i = 0; i < 10 && i < this.movies.size(); i++) {
             Movie movie = this.movies.get(i);
@@ -194,7 +194,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int width = metrics.widthPixels;
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
-            layoutParams.width = (int)((double)width * 0.15);
+            layoutParams.width = (int)(width * 0.15);
         }
 
         public void bind(int position) {
@@ -282,7 +282,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int width = metrics.widthPixels;
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
-            layoutParams.width = (int)((double)width * 0.15);
+            layoutParams.width = (int)(width * 0.15);
         }
 
         public void bind(int position) {

@@ -483,10 +483,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
 
         // Restores the highlight from the preference sets that the like and dislike handlers keep
         // in step. The counts are filled in later, once the movie loads.
-        liked = ((HashSet)AppPrefs.getPreferences(this).getStringSet("LIKED_MOVIES", new HashSet<String>())).contains(""+movieId);
+        liked = AppPrefs.getPreferences(this).getStringSet("LIKED_MOVIES", new HashSet<String>()).contains(""+movieId);
         if (liked) likeButton.setBackgroundColor(Color.parseColor("#aa37a5f4"));
 
-        disliked = ((HashSet)AppPrefs.getPreferences(this).getStringSet("DISLIKED_MOVIES", new HashSet<String>())).contains(""+movieId);
+        disliked = AppPrefs.getPreferences(this).getStringSet("DISLIKED_MOVIES", new HashSet<String>()).contains(""+movieId);
         if (disliked) dislikeButton.setBackgroundColor(Color.parseColor("#aa37a5f4"));
     }
 

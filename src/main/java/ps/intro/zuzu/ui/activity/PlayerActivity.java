@@ -256,7 +256,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
                     Log.e("Category", "Name: " + category.name + ", Image: " + category.image);
                     if (isPackageLocked(category.id))
                         continue;
-                    int i = categories.size();
+                    int i;
                         // Insertion sort by order: the new category goes before the first entry
                         // with a strictly greater order. Equal orders keep their arrival order, so
                         // the sort is stable.
@@ -525,8 +525,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
         public ChannelHolder createChannelHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.list_item_channels_player_activity, parent, false);
-            ChannelHolder holder = new ChannelHolder(v);
-            return holder;
+            return new ChannelHolder(v);
         }
 
         public void bindChannel(ChannelHolder holder, int pos) {
@@ -659,8 +658,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
         public PlayerActivity.CategoryHolder createCategoryHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.list_item_categories_player_activity, parent, false);
-            PlayerActivity.CategoryHolder holder = new PlayerActivity.CategoryHolder(v);
-            return holder;
+            return new PlayerActivity.CategoryHolder(v);
         }
 
         public void bindCategory(PlayerActivity.CategoryHolder holder, int pos) {
@@ -1058,7 +1056,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
                         for (Category category : list) {
                             if (isPackageLocked(category.id))
                                 continue;
-                            int i = categories.size();
+                            int i;
                                 for (i = 0; i < categories.size(); i++) {
                                     if (category.order < categories.get(i).order)
                                         break;

@@ -473,11 +473,11 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
         // The stored set is only read here, never changed, and the id is looked up as a decimal
         // string. Only the active state gets a new background; the inactive look comes from the
         // layout.
-        isLiked = ((HashSet<String>) AppPrefs.getPreferences(this).getStringSet("LIKED_SERIES", new HashSet<String>())).contains(seriesId + "");
+        isLiked = AppPrefs.getPreferences(this).getStringSet("LIKED_SERIES", new HashSet<String>()).contains(seriesId + "");
         if (isLiked)
             btnLike.setBackgroundColor(Color.parseColor("#aa37a5f4"));
 
-        isDisliked = ((HashSet<String>) AppPrefs.getPreferences(this).getStringSet("DISLIKED_SERIES", new HashSet<String>())).contains(seriesId + "");
+        isDisliked = AppPrefs.getPreferences(this).getStringSet("DISLIKED_SERIES", new HashSet<String>()).contains(seriesId + "");
         if (isDisliked)
             btnDislike.setBackgroundColor(Color.parseColor("#aa37a5f4"));
     }
@@ -582,7 +582,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                     // px screen, 307.2 becomes 307 and 307 * 1.5 = 460.5 becomes 460. Seven
                     // episodes give 7 / 3 + 1 = 3 rows, so the grid is 1380 px high.
                     int offset = (int) ((int) (dm.widthPixels * 0.16) * 1.5);
-                    episodesRecycler.getLayoutParams().height = (int) (episodes.size() / (columnCount - 1) + 1) * offset;
+                    episodesRecycler.getLayoutParams().height = (episodes.size() / (columnCount - 1) + 1) * offset;
                 }
 
                 episodesAdapter.notifyDataSetChanged();

@@ -123,8 +123,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         public SettingsItemHolder createHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.main_menu_item, parent, false);
-            SettingsItemHolder holder = new SettingsItemHolder(view);
-            return holder;
+            return new SettingsItemHolder(view);
         }
     }
 

@@ -155,8 +155,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                 mediaPlayer.setScale(0);
                 // For a rotated track the requested ratio is inverted so the picture, once turned,
                 // matches the screen shape.
-                boolean b = videoSwapped;
-                if (b)
+                if (videoSwapped)
                     mediaPlayer.setAspectRatio("" + screenHeight + ":" + screenWidth);
                 else {
                     mediaPlayer.setAspectRatio("" + screenWidth + ":" + screenHeight);
