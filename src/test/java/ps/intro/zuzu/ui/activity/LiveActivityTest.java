@@ -28,7 +28,7 @@ import ps.intro.iptvupdate.AppPrefs;
 import ps.intro.iptvupdate.R;
 import ps.intro.iptvupdate.TestSupport;
 
-/** Jobs 4, 5 and 6: the live channels, movies and series browsers, opened from the home screen's tiles. */
+/** The live channels, movies and series browsers, opened from the home screen's tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ps.intro.iptvupdate.R;
 import ps.intro.iptvupdate.TestSupport;
 
-/** Jobs 1 and 2: the launcher's activation screen, its language and activation against the stand-in server. */
+/** The launcher's activation screen, its language and activation against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

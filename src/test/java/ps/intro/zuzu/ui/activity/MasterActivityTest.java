@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import ps.intro.iptvupdate.R;
 import ps.intro.iptvupdate.TestSupport;
 
-/** Job 3: the home screen as activation opens it, against the stand-in server. */
+/** The home screen as activation opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterActivityTest {
 

@@ -53,7 +53,7 @@ import ps.intro.iptvupdate.R;
 import ps.intro.iptvupdate.TestSupport;
 import ps.intro.zuzu.content.ContentManager;
 
-/** Job 7: the live player, opened from the home screen's IPTV tile or from a channel of the live browser. */
+/** The live player, opened from the home screen's IPTV tile or from a channel of the live browser. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
     private static final String LIVE = "http://127.0.0.1:8089/stream/live/";
