@@ -500,8 +500,7 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
         // Playback stops and the views are detached on stop. onStart attaches them again and
         // plays on.
         mediaPlayer.stop();
-        final IVLCVout vlcVout = mediaPlayer.getVLCVout();
-        vlcVout.detachViews();
+        mediaPlayer.getVLCVout().detachViews();
     }
 
 
@@ -874,8 +873,6 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            channelLayoutManager.findFirstVisibleItemPosition();
-                            channelLayoutManager.findLastVisibleItemPosition();
                             channelList.scrollToPosition(0);
 
                         }
@@ -896,8 +893,6 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            channelLayoutManager.findFirstVisibleItemPosition();
-                            channelLayoutManager.findLastVisibleItemPosition();
                             channelList.scrollToPosition(0);
 
                         }

@@ -594,9 +594,8 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                     seekBar.setMax((int) mediaPlayer.getMedia().getDuration());
                     if (restorePending) {
                         restorePending = false;
-                        // Reads from the "pref" file, which may differ from the file AppPrefs
-                        // writes to in onPause; a missing key gives 0, i.e. start from the
-                        // beginning.
+                        // Reads the "pref" file that AppPrefs writes to in onPause; a missing key
+                        // gives 0, i.e. start from the beginning.
                         SharedPreferences prefs = VlcVideoActivity.this.getSharedPreferences("pref", Context.MODE_APPEND);
                         float startAt = prefs.getFloat("lsp_" + VlcVideoActivity.this.getIntent().getIntExtra("MOVIE_ID", 0), 0);
                         mediaPlayer.setPosition(startAt);
