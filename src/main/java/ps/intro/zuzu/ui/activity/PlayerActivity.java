@@ -728,9 +728,9 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
                 if (vtrack == null)
                     return;
                 Log.i("STEP", "AFTER");
-                // orientations 5 and 6 are rotated by 90 degrees
-                final boolean videoSwapped = vtrack.orientation == 5
-                        || vtrack.orientation == 6;
+                // the LeftBottom and RightTop orientations are rotated by 90 degrees
+                final boolean videoSwapped = vtrack.orientation == Media.VideoTrack.Orientation.LeftBottom
+                        || vtrack.orientation == Media.VideoTrack.Orientation.RightTop;
                 if (aspectMode == 1) {
                     int videoW = vtrack.width;
                     int videoH = vtrack.height;
