@@ -111,10 +111,10 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onLoaded(List<Bookmark> marks) {
                     Channel channel;
-                    for (Bookmark l : marks) {
+                    for (Bookmark bookmark : marks) {
                         // Each favorite becomes a Channel with category -1, taken from the stored
                         // bookmark fields.
-                        channel = new Channel(l.itemId, l.name, l.image, -1, l.extension, 0, true);
+                        channel = new Channel(bookmark.itemId, bookmark.name, bookmark.image, -1, bookmark.extension, 0, true);
                         channels.add(channel);
                     }
                     // The search filter reads allChannels, so it must mirror the favorites too.
@@ -169,9 +169,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     channels.addAll(allChannels);
                 } else {
                     channels.clear();
-                    for (Channel i : allChannels) {
-                        if (i.name.trim().toLowerCase().contains(query.trim().toLowerCase())) {
-                            this.channels.add(i);
+                    for (Channel channel : allChannels) {
+                        if (channel.name.trim().toLowerCase().contains(query.trim().toLowerCase())) {
+                            this.channels.add(channel);
                         }
                     }
                 }
@@ -186,9 +186,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     movies.addAll(allMovies);
                 } else {
                     movies.clear();
-                    for (Movie i : allMovies) {
-                        if (i.title.trim().toLowerCase().contains(query.trim().toLowerCase())) {
-                            this.movies.add(i);
+                    for (Movie movie : allMovies) {
+                        if (movie.title.trim().toLowerCase().contains(query.trim().toLowerCase())) {
+                            this.movies.add(movie);
                         }
                     }
                 }
@@ -203,9 +203,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     this.series.addAll(allSeries);
                 } else {
                     series.clear();
-                    for (Series i : allSeries) {
-                        if (i.name.trim().toLowerCase().contains(query.trim().toLowerCase())) {
-                            this.series.add(i);
+                    for (Series item : allSeries) {
+                        if (item.name.trim().toLowerCase().contains(query.trim().toLowerCase())) {
+                            this.series.add(item);
                         }
                     }
                 }
@@ -234,10 +234,10 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     // previous id stays.
                     movieCategoryId = -5;
                     Movie movie;
-                    for (Bookmark l : rs) {
+                    for (Bookmark bookmark : rs) {
                         // A bookmark keeps only id, name, image and extension. The plot is null, so
                         // the details screen fetches the details; the other fields get empty or zero values.
-                        movie = new Movie(l.itemId, l.name, 0, l.image, l.extension, null, "", "", "", 0.0, "", 0, 0);
+                        movie = new Movie(bookmark.itemId, bookmark.name, 0, bookmark.image, bookmark.extension, null, "", "", "", 0.0, "", 0, 0);
                         movies.add(movie);
                     }
                     // ContentManager's movie index cache is dropped, and its first movie category
@@ -294,10 +294,10 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 public void onLoaded(List<Bookmark> rs) {
                     seriesCategoryId = -5;
 
-                    for (Bookmark l : rs) {
+                    for (Bookmark bookmark : rs) {
                         // This local series variable shadows the field, which is why the field is
                         // reached through LiveActivity.this.
-                        Series series = new Series(l.itemId, l.name, 0, l.image, "", "", 0.0, "", new ArrayList<>(), 0, 0);
+                        Series series = new Series(bookmark.itemId, bookmark.name, 0, bookmark.image, "", "", 0.0, "", new ArrayList<>(), 0, 0);
                         LiveActivity.this.series.add(series);
                     }
                     // The series index cache is cleared, and the first series category now shares
