@@ -134,15 +134,15 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             ContentManager.getInstance().getChannels(cid, new ContentManager.ChannelCallback() {
                 @Override
-                public void onLoaded(List<Channel> chn) {
+                public void onLoaded(List<Channel> loaded) {
                     // This swaps in the returned list instead of copying it. The adapter reads the
                     // field, so it follows the new list, and later clear() calls empty that list.
-                    channels = chn;
+                    channels = loaded;
                     allChannels.clear();
-                    allChannels.addAll(chn);
+                    allChannels.addAll(loaded);
                     // The count uses the full size of the loaded category, not any later filtered
                     // size. For example, 42 channels shows "42 " plus the localized channels word.
-                    channelsCountText.setText(chn.size() + " " + getResources().getString(R.string.txt_channels));
+                    channelsCountText.setText(loaded.size() + " " + getResources().getString(R.string.txt_channels));
                     channelAdapter.notifyDataSetChanged();
                     itemsLoader.setVisibility(View.GONE);
                 }
@@ -229,12 +229,12 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             // Bookmark type 2 means movies.
             ContentManager.getInstance().getBookmarks(2, new ContentManager.BookmarkCallback() {
                 @Override
-                public void onLoaded(List<Bookmark> rs) {
+                public void onLoaded(List<Bookmark> bookmarks) {
                     // The category is set only once bookmarks arrive. If the load fails, the
                     // previous id stays.
                     movieCategoryId = -5;
                     Movie movie;
-                    for (Bookmark bookmark : rs) {
+                    for (Bookmark bookmark : bookmarks) {
                         // A bookmark keeps only id, name, image and extension. The plot is null, so
                         // the details screen fetches the details; the other fields get empty or zero values.
                         movie = new Movie(bookmark.itemId, bookmark.name, 0, bookmark.image, bookmark.extension, null, "", "", "", 0.0, "", 0, 0);
@@ -258,10 +258,10 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             ContentManager.getInstance().getMovies(id, new ContentManager.MovieListCallback() {
                 @Override
-                public void onLoaded(List<Movie> l) {
+                public void onLoaded(List<Movie> loaded) {
                     // This appends to the list that was cleared at the start. If two loads
                     // overlap, both results can end up in it.
-                    movies.addAll(l);
+                    movies.addAll(loaded);
                     movieAdapter.notifyDataSetChanged();
                     // movieCategoryId changes only on success, so openMovieDetails keeps sending
                     // the last category that loaded.
@@ -269,7 +269,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     vodItemsLoader.setVisibility(View.GONE);
                     // The count is the raw size followed by the localized movies word, with no
                     // separator added here.
-                    channelsCountText.setText(l.size() + getResources().getString(R.string.txt_movies));
+                    channelsCountText.setText(loaded.size() + getResources().getString(R.string.txt_movies));
                 }
 
                 @Override
@@ -291,10 +291,10 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         if (id == -5) {
             ContentManager.getInstance().getBookmarks(3, new ContentManager.BookmarkCallback() {
                 @Override
-                public void onLoaded(List<Bookmark> rs) {
+                public void onLoaded(List<Bookmark> bookmarks) {
                     seriesCategoryId = -5;
 
-                    for (Bookmark bookmark : rs) {
+                    for (Bookmark bookmark : bookmarks) {
                         // This local series variable shadows the field, which is why the field is
                         // reached through LiveActivity.this.
                         Series series = new Series(bookmark.itemId, bookmark.name, 0, bookmark.image, "", "", 0.0, "", new ArrayList<>(), 0, 0);
@@ -317,13 +317,13 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             ContentManager.getInstance().getSeriesList(id, new ContentManager.SeriesListCallback() {
                 @Override
-                public void onLoaded(List<Series> l) {
+                public void onLoaded(List<Series> loaded) {
                     // This appends to the list that was cleared at the start of the method.
-                    series.addAll(l);
+                    series.addAll(loaded);
                     seriesAdapter.notifyDataSetChanged();
                     seriesCategoryId = id;
                     vodItemsLoader.setVisibility(View.GONE);
-                    channelsCountText.setText(l.size() + getResources().getString(R.string.txt_series));
+                    channelsCountText.setText(loaded.size() + getResources().getString(R.string.txt_series));
                 }
 
                 @Override
@@ -454,8 +454,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         titleText.setText(getResources().getString(R.string.txt_movies_list));
         ContentManager.getInstance().getMovieCategories(new ContentManager.MovieCategoryCallback() {
             @Override
-            public void onLoaded(List<LiveCategory> rs) {
-                liveCategories.addAll(rs);
+            public void onLoaded(List<LiveCategory> loaded) {
+                liveCategories.addAll(loaded);
                 vodCategoryAdapter.notifyDataSetChanged();
                 vodLoader.setVisibility(View.GONE);
                 // Index 1 of the loaded categories picks the first movie list shown.
@@ -491,8 +491,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         titleText.setText(getResources().getString(R.string.txt_series_list));
         ContentManager.getInstance().getSeriesCategories(new ContentManager.SeriesCategoryCallback() {
             @Override
-            public void onLoaded(List<SeriesCategory> rs) {
-                seriesCategories.addAll(rs);
+            public void onLoaded(List<SeriesCategory> loaded) {
+                seriesCategories.addAll(loaded);
                 seriesCategoryAdapter.notifyDataSetChanged();
                 vodLoader.setVisibility(View.GONE);
                 // Index 1 of the loaded series categories picks the first series list shown.
@@ -702,9 +702,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         if (allMovies.size() == 0) {
                             ContentManager.getInstance().getMovies(-1, new ContentManager.MovieListCallback() {
                                 @Override
-                                public void onLoaded(List<Movie> l) {
+                                public void onLoaded(List<Movie> loaded) {
                                     allMovies.clear();
-                                    allMovies.addAll(l);
+                                    allMovies.addAll(loaded);
                                     filterItems(query);
                                 }
 
@@ -720,9 +720,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         if (allSeries.size() == 0) {
                             ContentManager.getInstance().getSeriesList(-1, new ContentManager.SeriesListCallback() {
                                 @Override
-                                public void onLoaded(List<Series> l) {
+                                public void onLoaded(List<Series> loaded) {
                                     allSeries.clear();
-                                    allSeries.addAll(l);
+                                    allSeries.addAll(loaded);
                                     filterItems(query);
                                 }
 
@@ -752,9 +752,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         if (allMovies.size() == 0) {
                             ContentManager.getInstance().getMovies(-1, new ContentManager.MovieListCallback() {
                                 @Override
-                                public void onLoaded(List<Movie> l) {
+                                public void onLoaded(List<Movie> loaded) {
                                     allMovies.clear();
-                                    allMovies.addAll(l);
+                                    allMovies.addAll(loaded);
                                     filterItems(query);
                                 }
 
@@ -768,9 +768,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         if (allSeries.size() == 0) {
                             ContentManager.getInstance().getSeriesList(-1, new ContentManager.SeriesListCallback() {
                                 @Override
-                                public void onLoaded(List<Series> l) {
+                                public void onLoaded(List<Series> loaded) {
                                     allSeries.clear();
-                                    allSeries.addAll(l);
+                                    allSeries.addAll(loaded);
                                     filterItems(query);
                                 }
 
@@ -1199,10 +1199,10 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             this.titleText = (TextView) view.findViewById(R.id.txt_title);
             this.holder.setOnClickListener(this);
 
-            DisplayMetrics dp = getResources().getDisplayMetrics();
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
             // Each tile is a sixth of the screen width with a 2:3 ratio. For example, at 1920 px
             // the tile is 320 x 480.
-            view.getLayoutParams().width = dp.widthPixels/6;
+            view.getLayoutParams().width = metrics.widthPixels/6;
             view.getLayoutParams().height = ((int) (view.getLayoutParams().width * 1.5));
             this.holder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -1298,9 +1298,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             this.favIcon = (ImageView) view.findViewById(R.id.img_fav);
             this.holder.setOnClickListener(this);
 
-            DisplayMetrics dp = getResources().getDisplayMetrics();
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
             // The size is a sixth of the screen width at a 2:3 ratio, just as for series.
-            view.getLayoutParams().width = dp.widthPixels/6;
+            view.getLayoutParams().width = metrics.widthPixels/6;
             view.getLayoutParams().height = ((int) (view.getLayoutParams().width * 1.5));
             this.holder.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
