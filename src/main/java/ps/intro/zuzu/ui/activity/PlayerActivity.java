@@ -1003,10 +1003,10 @@ public class PlayerActivity extends android.support.v7.app.AppCompatActivity imp
         // Any running stream is stopped before the new media is set.
         if (mediaPlayer.isPlaying())
             mediaPlayer.stop();
-        Media m = new Media(libVlc, Uri.parse(channel.getStreamUrl()));
-        mediaPlayer.setMedia(m);
+        Media media = new Media(libVlc, Uri.parse(channel.getStreamUrl()));
+        mediaPlayer.setMedia(media);
         // The media is released right after setMedia. The player keeps what it needs for playback.
-        m.release();
+        media.release();
         mediaPlayer.play();
         onChannelChanged(channel);
         // currentCategory follows activeCategoryId. This lookup also keeps categoryPosition in

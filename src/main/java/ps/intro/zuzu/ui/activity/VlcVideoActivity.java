@@ -202,10 +202,10 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         lp.height = this.screenHeight;
         currentVideoView.setLayoutParams(lp);
 
-        LinearLayout.LayoutParams layList = (LinearLayout.LayoutParams) videoSurfaceFrame.getLayoutParams();
-        layList.width = this.screenWidth;
-        layList.height = this.screenHeight;
-        videoSurfaceFrame.setLayoutParams(layList);
+        LinearLayout.LayoutParams frameParams = (LinearLayout.LayoutParams) videoSurfaceFrame.getLayoutParams();
+        frameParams.width = this.screenWidth;
+        frameParams.height = this.screenHeight;
+        videoSurfaceFrame.setLayoutParams(frameParams);
 
         applyVideoScale(currentWidth, currentHeight);
 
